@@ -1,0 +1,12 @@
+package com.meta.kotlin.coroutines.inject
+
+import com.google.inject.BindingAnnotation
+import kotlin.annotation.AnnotationRetention
+
+/**
+ * Indicates that the annotated element should be executed on
+ * the [Dispatchers.IO] dispatcher.
+ */
+@BindingAnnotation
+@Retention(AnnotationRetention.RUNTIME)
+annotation class IODispatcher
