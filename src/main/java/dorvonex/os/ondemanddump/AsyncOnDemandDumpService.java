@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
-import androidx.profileinstaller.DeviceProfileWriter$$ExternalSyntheticBackport0;
 
 import horizonos.os.ondemanddump.OnDemandDumpService;
 

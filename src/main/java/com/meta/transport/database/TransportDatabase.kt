@@ -5,13 +5,13 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
 /**
- * Changing the UploadSession schema needs this version raised.
+ * Changing the Upload schema needs this version raised.
  */
 @Database(
-    entities = [UploadSession::class],
+    entities = [Upload::class],
     version = 18,
 )
 @TypeConverters(Converters::class)
-internal abstract class TransportDatabase : RoomDatabase() {
+abstract class TransportDatabase : RoomDatabase() {
   abstract fun uploadDao(): UploadDao
 }

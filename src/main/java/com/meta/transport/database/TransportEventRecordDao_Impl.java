@@ -20,7 +20,7 @@ public final class TransportEventRecordDao_Impl implements TransportEventRecordD
 
   private final EntityInsertAdapter<TransportEventRecord> __insertAdapterOfTransportEventRecord;
 
-  final Converters __converters = new Converters();
+  final Converters __converters = Converters.INSTANCE;
 
   public TransportEventRecordDao_Impl(@NonNull final RoomDatabase db) {
     this.__db = db;

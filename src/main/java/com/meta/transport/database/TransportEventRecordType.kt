@@ -4,7 +4,7 @@ package com.meta.transport.database
  * Appears only by name in serialized output; add new constants at the end to keep existing
  * ordinals stable.
  */
-internal enum class TransportEventRecordType {
+enum class TransportEventRecordType {
     BUDGET_CHANGED,
     DB_CLEANUP,
     ERROR,

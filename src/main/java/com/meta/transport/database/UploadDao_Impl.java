@@ -24,7 +24,7 @@ import java.util.Map;
 public final class UploadDao_Impl implements UploadDao {
   private final RoomDatabase __db;
 
-  final Converters __converters = new Converters();
+  final Converters __converters = Converters.INSTANCE;
 
   private final EntityInsertAdapter<Upload> __insertAdapterOfUpload;
 

@@ -18,7 +18,7 @@ object TelemetryManager {
    */
   private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-  private data class TelemetryEvent(
+  internal data class TelemetryEvent(
       val builder: TransportManagerStatusBuilder,
       val completion: CompletableDeferred<Unit> = CompletableDeferred()
   )
@@ -27,15 +27,15 @@ object TelemetryManager {
    * Unbounded, so sending never suspends or drops an event; the queue grows until the consumer
    * drains it.
    */
-  private val telemetryChannel = Channel<TelemetryEvent>(Channel.UNLIMITED)
+  internal val telemetryChannel = Channel<TelemetryEvent>(Channel.UNLIMITED)
   private val consumerStarted = AtomicBoolean(false)
   private var consumerJob: Job? = null
 
   // Completions of events that have been queued but not yet logged.
-  private val pendingCompletions: MutableSet<CompletableDeferred<Unit>> =
+  internal val pendingCompletions: MutableSet<CompletableDeferred<Unit>> =
       java.util.concurrent.ConcurrentHashMap.newKeySet()
 
-  private fun ensureConsumerStarted() {
+  internal fun ensureConsumerStarted() {
     // Only the first caller launches the consumer; later calls see true and return, so events are
     // drained by a single coroutine in send order.
     if (consumerStarted.compareAndSet(false, true)) {

@@ -62,6 +62,11 @@ class TransportManagerStatus(
       return this
     }
 
+    fun setCurrentIpAddressOverride(ipAddress: String?): Builder {
+      this.currentIpAddressOverride = ipAddress
+      return this
+    }
+
     fun setSessionId(id: Long): Builder {
       this.sessionIdOverride = id
       return this
@@ -80,9 +85,8 @@ class TransportManagerStatus(
         builder.setConcurrentTaskBudget(taskBudget.maxConcurrentTasks.toLong())
         builder.setTaskDataSizeBudgetBytes(taskBudget.maxTaskDataSize)
 
-        // Task types are logged by enum ordinal, so reordering that enum changes the logged
-        // values.
-        builder.setTaskTypeBudget(taskBudget.allowedTaskTypes.map { it.ordinal.toLong() })
+        // Task types are logged by their service numbering (TaskType.toInt).
+        builder.setTaskTypeBudget(taskBudget.allowedTaskTypes.map { it.toInt().toLong() })
       }
       managerStatus.uploadTask?.let { uploadTask ->
         builder.setTransportSessionId(uploadTask.sessionId)
@@ -134,14 +138,8 @@ class TransportManagerStatus(
       // The completion is registered as pending before the send, so anything waiting on pending
       // completions also covers this event.
       TelemetryManager.pendingCompletions.add(event.completion)
-      // compareAndSet lets only the first report launch the consumer coroutine. Later reports skip
-      // this block.
-      if (TelemetryManager.consumerStarted.compareAndSet(false, true)) {
-        TelemetryManager.consumerJob =
-            CoroutineScope(TelemetryManager.coroutineDispatcher).launch {
-              TelemetryManager.ensureConsumerStarted()
-            }
-      }
+      // Only the first call launches the consumer coroutine.
+      TelemetryManager.ensureConsumerStarted()
       // If the channel rejects the event, its completion is unregistered and completed here so
       // that no caller waits on an event that will never be consumed.
       TelemetryManager.telemetryChannel.trySend(event).onFailure { error ->

@@ -116,7 +116,7 @@ class DozeMonitor(private val coroutineDispatcher: CoroutineDispatcher) : Monito
   }
 
   private fun checkIfDozing(context: Context) {
-    val powerManager = context.getSystemService(PowerManager::class.java)
+    val powerManager = context.getSystemService(PowerManager::class.java)!!
     // Either deep or light idle counts as dozing, so listeners cannot tell the two apart.
     if (powerManager.isDeviceIdleMode || powerManager.isDeviceLightIdleMode) {
       BLog.i(TAG, "Device in Doze Mode")

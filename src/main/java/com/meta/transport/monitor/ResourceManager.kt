@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  *
  * New limits should use [setLimit] and [removeLimit] within [taskBudgetScope].
  */
-internal class ResourceManager(
+class ResourceManager(
     private val context: Context,
     private val config: TransportManagerConfig,
     private val callback: ResourceManagerCallback,
@@ -64,8 +64,8 @@ internal class ResourceManager(
      */
     private val MAX_BUDGET = TaskBudget
         .Builder()
-        .setMaxConcurrentTasks(TransportManagerConfig.getMaxConcurrentTasks())
-        .setMaxTaskDataSize(TransportManagerConfig.getMaxTaskDataSize())
+        .setMaxConcurrentTasks(TransportManagerConfig.maxConcurrentTasks)
+        .setMaxTaskDataSize(TransportManagerConfig.maxTaskDataSize)
         .setAllowedTaskTypes(TaskType.values().toSet())
         .build()
 
@@ -75,8 +75,8 @@ internal class ResourceManager(
      */
     private val BATTERY_NOT_OK_BUDGET = TaskBudget
         .Builder()
-        .setMaxConcurrentTasks(TransportManagerConfig.getMaxConcurrentTasksLowBattery())
-        .setMaxTaskDataSize(TransportManagerConfig.getMaxTaskDataSize())
+        .setMaxConcurrentTasks(TransportManagerConfig.maxConcurrentTasksLowBattery)
+        .setMaxTaskDataSize(TransportManagerConfig.maxTaskDataSize)
         .setAllowedTaskTypes(setOf(TaskType.STREAMING, TaskType.TIME_SENSITIVE))
         .build()
 
@@ -86,13 +86,13 @@ internal class ResourceManager(
      */
     private val DATASAVER_BUDGET = TaskBudget
         .Builder()
-        .setMaxConcurrentTasks(TransportManagerConfig.getMaxConcurrentTasksDataSaver())
-        .setMaxTaskDataSize(TransportManagerConfig.getMaxTaskDataSize())
+        .setMaxConcurrentTasks(TransportManagerConfig.maxConcurrentTasksDataSaver)
+        .setMaxTaskDataSize(TransportManagerConfig.maxTaskDataSize)
         .setAllowedTaskTypes(TaskType.values().toSet())
         .setMaxTaskDataSizePerType(
             mapOf(
                 TaskType.DEFAULT to
-                    TransportManagerConfig.getMaxDataSaverDefaultTaskSize(),
+                    TransportManagerConfig.maxDataSaverDefaultTaskSize,
             ),
         )
         .build()
@@ -149,7 +149,7 @@ internal class ResourceManager(
             // IllegalStateException.
             check(!initialized.get()) { "ResourceManager is already initialized!" }
 
-            monitors.forEach { it.start(context, this) }
+            monitors.forEach { it.subscribe(context, this) }
 
             // Deliver the current budget once, then let later changes reach the callback.
             taskBudgetScope.launch {
@@ -172,7 +172,7 @@ internal class ResourceManager(
                 return
             }
 
-            monitors.forEach { it.stop() }
+            monitors.forEach { it.stop(context) }
         }
     }
 

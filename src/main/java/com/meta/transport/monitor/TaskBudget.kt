@@ -1,5 +1,6 @@
 package com.meta.transport.monitor
 
+import com.meta.transport.config.TransportManagerConfig
 import com.meta.transport.upload.TaskType
 import com.meta.transport.upload.UploadTask
 
@@ -17,6 +18,16 @@ private constructor(
     internal var maxTaskDataSize: Long = 0L
     private var maxTaskDataSizePerType: Map<TaskType, Long> = emptyMap()
     private var allowedTaskTypes: Set<TaskType> = emptySet()
+
+    fun setMaxConcurrentTasks(maxConcurrentTasks: Int): Builder {
+      this.maxConcurrentTasks = maxConcurrentTasks
+      return this
+    }
+
+    fun setMaxTaskDataSize(maxTaskDataSize: Long): Builder {
+      this.maxTaskDataSize = maxTaskDataSize
+      return this
+    }
 
     fun setMaxTaskDataSizePerType(
         maxTaskDataSizePerType: Map<TaskType, Long>,
@@ -66,4 +77,23 @@ private constructor(
             allowedTaskTypes.joinToString(",") { it.name },
         )
       }
+}
+
+/**
+ * The most restrictive of [budgets]: the smallest concurrency and size, the task types every
+ * budget allows and the smallest size per type, never above the configured maximums.
+ */
+internal fun mergeTaskBudgets(config: TransportManagerConfig, budgets: List<TaskBudget>): TaskBudget {
+  val maxTaskDataSizePerType = mutableMapOf<TaskType, Long>()
+  budgets.forEach { budget ->
+    budget.maxTaskDataSizePerType.forEach { (type, size) ->
+      maxTaskDataSizePerType[type] = minOf(size, maxTaskDataSizePerType[type] ?: size)
+    }
+  }
+  return TaskBudget.Builder()
+      .setMaxConcurrentTasks(minOf(config.maxConcurrentTasks, budgets.minOf { it.maxConcurrentTasks }))
+      .setMaxTaskDataSize(minOf(config.maxTaskDataSize, budgets.minOf { it.maxTaskDataSize }))
+      .setAllowedTaskTypes(budgets.fold(TaskType.values().toSet()) { types, budget -> types intersect budget.allowedTaskTypes })
+      .setMaxTaskDataSizePerType(maxTaskDataSizePerType)
+      .build()
 }

@@ -106,6 +106,7 @@ class ConnectionEventListener(
       call: Call,
       inetSocketAddress: InetSocketAddress,
       proxy: Proxy,
+      protocol: Protocol?,
       ioe: IOException,
   ) {
     val ip = inetSocketAddress.address?.hostAddress
@@ -179,7 +180,7 @@ class ConnectionEventListener(
             .metadata(
                 mapOf(
                     "url" to call.request().url.toString(),
-                    "tlsVersion" to (handshake?.tlsVersion?.javaName() ?: "unknown"),
+                    "tlsVersion" to (handshake?.tlsVersion?.javaName ?: "unknown"),
                     "cipherSuite" to (handshake?.cipherSuite?.javaName ?: "unknown"),
                 ))
             .build(),

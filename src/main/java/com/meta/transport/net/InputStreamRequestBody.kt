@@ -22,8 +22,8 @@ class InputStreamRequestBody(
 
   private val skipCallBack = false
   private val TAG = "InputStreamRequestBody"
-  private val bufferSize: Long = TransportManagerConfig.getUploadBufferSize().toLong()
-  private val chunkSizeToUpdateDB: Long = TransportManagerConfig.getDefaultDbUpdateChunkSize()
+  private val bufferSize: Long = TransportManagerConfig.uploadBufferSize.toLong()
+  private val chunkSizeToUpdateDB: Long = TransportManagerConfig.defaultDbUpdateChunkSize
 
   override fun contentType(): MediaType = contentType
 
@@ -39,7 +39,7 @@ class InputStreamRequestBody(
     var totalBytes = 0L
     // Whether the last read already reported progress
     var updatedOnLastRead = false
-    val DBUpdatePeriodMSec = TransportManagerConfig.getDbUpdatePeriodMsec()
+    val DBUpdatePeriodMSec = TransportManagerConfig.dbUpdatePeriodMsec
     var lastDbUpdateTime = SystemClock.elapsedRealtime()
     var read = source.read(sink.buffer, bufferSize)
     while (read > 0L) {

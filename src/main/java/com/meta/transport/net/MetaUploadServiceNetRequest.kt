@@ -33,7 +33,7 @@ class MetaUploadServiceNetRequest(
     dataStream: UploadDataStream,
     dataLength: Long,
     url: String,
-    headers: MutableMap<String, String?>,
+    headers: MutableMap<String, String>,
     requestTag: String?,
     requestGroup: String?,
     callback: NetRequest.NetRequestCallback,
@@ -112,7 +112,7 @@ class MetaUploadServiceNetRequest(
                 // waits one full factor: with a base of 500 and a factor of 2.0, the waits are
                 // 1000, 2000, 4000 ms. The factor is raised to the power before the product is
                 // truncated to Long.
-                val delayMs = baseTimeout * backoffFactor.pow(attempt).toLong()
+                val delayMs = (baseTimeout * backoffFactor.pow(attempt)).toLong()
                 BLog.d(TAG, "Retrying queryResumeOffset() after ${delayMs}ms delay")
                 delay(delayMs)
             }
@@ -180,9 +180,9 @@ class MetaUploadServiceNetRequest(
 
             // An existing Offset header is treated as the base position of this stream, so the
             // server offset is added to it: an Offset of 1000 and a resume offset of 300 give
-            // 1300. When no Offset header is present the header becomes 0, not the resume offset.
+            // 1300. When no Offset header is present the header becomes the resume offset.
             // A non-numeric existing value throws NumberFormatException here.
-            val totalOffset = headers["Offset"]?.let { it.toLong() + resumeOffset } ?: 0L
+            val totalOffset = headers["Offset"]?.let { it.toLong() + resumeOffset } ?: resumeOffset
             BLog.d(TAG, "resume total offset ${totalOffset}")
             headers["Offset"] = totalOffset.toString()
 

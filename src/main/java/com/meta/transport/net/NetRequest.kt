@@ -34,7 +34,7 @@ open class NetRequest protected constructor(
     val dataStream: UploadDataStream,
     val dataLength: Long,
     val url: String,
-    val headers: Map<String, String>,
+    val headers: MutableMap<String, String>,
     private val formDataPartName: String?,
     private val formDataPartFileName: String?,
     private val callback: NetRequestCallback,
@@ -256,9 +256,9 @@ open class NetRequest protected constructor(
         }.build()
 
     // Run the post
-    val connectTimeout = TransportManagerConfig.getConnectTimeoutMsec()
-    val readTimeout = TransportManagerConfig.getReadTimeoutMsec()
-    val writeTimeout = TransportManagerConfig.getWriteTimeoutMsec()
+    val connectTimeout = TransportManagerConfig.connectTimeoutMsec
+    val readTimeout = TransportManagerConfig.readTimeoutMsec
+    val writeTimeout = TransportManagerConfig.writeTimeoutMsec
     val callTimeout = timeoutMsec
     val listener = connectionEventListener
     val certificatePinner = FbCertificatePinnerFactory.create()
@@ -376,7 +376,7 @@ open class NetRequest protected constructor(
         dataStream: UploadDataStream,
         dataLength: Long,
         url: String,
-        headers: Map<String, String>,
+        headers: MutableMap<String, String>,
         formDataPartName: String?,
         formDataPartFileName: String?,
         callback: NetRequestCallback,

@@ -18,11 +18,11 @@ class TransportManagerDumpsysService : AsyncOnDemandDumpService() {
     override fun onDemandDumpAsync(
         pfd: ParcelFileDescriptor,
         writer: PrintWriter,
-        args: Array<out String>
+        args: Array<out String>?
     ) {
         // Options are checked before any report is printed, so help, a missing session value or an
         // unknown option prints usage and ends the dump with no report.
-        if (args.isNotEmpty()) {
+        if (!args.isNullOrEmpty()) {
             // Format the arguments for output
             var argsString = ""
             for (arg in args) {

@@ -56,8 +56,8 @@ internal class CreateTransportJob(
       }
       // A failed require throws IllegalArgumentException, which the catch below turns into a
       // failure event.
-      require(sessionParams.dataLength <= TransportManagerConfig.getMaxTaskDataSize()) {
-        "Data size (${sessionParams.dataLength}) exceeds limit (${TransportManagerConfig.getMaxTaskDataSize()})"
+      require(sessionParams.dataLength <= TransportManagerConfig.maxTaskDataSize) {
+        "Data size (${sessionParams.dataLength}) exceeds limit (${TransportManagerConfig.maxTaskDataSize})"
       }
       val taskType =
           when (sessionParams.transportTaskType) {

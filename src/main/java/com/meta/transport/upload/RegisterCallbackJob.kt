@@ -26,8 +26,8 @@ internal class RegisterCallbackJob(
         UploadQueue(manager.context, manager.config, manager.transportDatabase, manager)
     // Takes the freshly loaded queue's status so that scheduling and idle checks see the restored
     // tasks.
-    manager.queueStatus = manager.uploadQueue.uploadQueueStatus
-    val allTasks = manager.uploadQueue.allTasks
+    manager.queueStatus = manager.uploadQueue.getUploadQueueStatus()
+    val allTasks = manager.uploadQueue.getAllTasks()
     for (task in allTasks) {
       // One failing callback must not stop the rest of the restored sessions from being announced.
       try {

@@ -1,3 +1,3 @@
 package com.meta.transport.upload
 
-internal data class TaskState(val status: TaskStatus, val actionable: Boolean)
+data class TaskState(val status: TaskStatus, val actionable: Boolean)

@@ -1,6 +1,6 @@
 package com.meta.transport.upload
 
-internal enum class TaskStatus {
+enum class TaskStatus {
     CREATED,
     QUEUED,
     WAITING_FOR_RETRY,

@@ -4,7 +4,7 @@ package com.meta.transport.upload
  * Declaration order, not toInt, sets upload priority: the prioritizer sorts by ordinal, so
  * STREAMING comes first. Reordering changes which tasks run first.
  */
-internal enum class TaskType {
+enum class TaskType {
     STREAMING,
     TIME_SENSITIVE,
     DEFAULT;

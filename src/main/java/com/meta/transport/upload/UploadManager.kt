@@ -2,6 +2,7 @@ package com.meta.transport.upload
 
 import android.content.Context
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 
 import com.facebook.debug.log.BLog
 import com.meta.transport.config.TransportManagerConfig
@@ -66,6 +67,46 @@ class UploadManager(
 
   internal var taskBudget = TaskBudget.Builder().build()
   internal var queueStatus = UploadQueueStatus()
+
+  /**
+   * Resource monitors run while the platform holds the service bound; idle is held back until the
+   * platform calls onInitialized.
+   */
+  fun onServiceBound() {
+    pendingAction.set(true)
+    resourceManager.start()
+    TransportEventLedger.saveRecordToLedgerAsync(
+        TransportEventRecord.Builder()
+            .transportEventRecordType(TransportEventRecordType.SERVICE_BOUND)
+            .build(),
+        context)
+  }
+
+  fun onServiceUnbound() {
+    resourceManager.stop()
+    TransportEventLedger.saveRecordToLedgerAsync(
+        TransportEventRecord.Builder()
+            .transportEventRecordType(TransportEventRecordType.SERVICE_UNBOUND)
+            .build(),
+        context)
+  }
+
+  fun registerCallback(callback: TransportServiceCallback) =
+      launchJob { RegisterCallbackJob(this@UploadManager, callback).invoke() }
+
+  fun onInitialized() = launchJob { OnInitializedJob(this@UploadManager).invoke() }
+
+  fun createTransport(params: TransportSessionParams) =
+      launchJob { CreateTransportJob(this@UploadManager, params).invoke() }
+
+  fun startTransport(sessionId: Long) =
+      launchJob { StartTransportJob(this@UploadManager, sessionId).invoke() }
+
+  fun stopTransport(sessionId: Long, pauseFlag: Boolean) =
+      launchJob { StopTransportJob(this@UploadManager, sessionId, pauseFlag).invoke() }
+
+  fun saveDataFromClient(sessionId: Long, clientData: ParcelFileDescriptor) =
+      launchJob { SaveDataFromClientJob(this@UploadManager, sessionId, clientData).invoke() }
 
   /**
    * Runs on the manager dispatcher, so the client event, queue status update and next-task
@@ -143,8 +184,8 @@ class UploadManager(
    * Called straight on the caller's thread, not through launchJob, so progress is not queued
    * behind manager jobs.
    */
-  override fun onTaskProgressUpdate(progress: Long, total: Long) {
-    transportCallback.onProgressUpdate(progress, total)
+  override fun onTaskProgressUpdate(taskId: Long, progressBytes: Long) {
+    transportCallback.onProgressUpdate(taskId, progressBytes)
   }
 
   override fun onTaskBudgetChanged(newBudget: TaskBudget) {

@@ -49,7 +49,7 @@ class UploadPrioritizer(private val config: TransportManagerConfig) {
                 // Preempts only while more tasks are scheduled than the budget allows and a
                 // waiting task outranks a running one. Statuses are read again each pass, so swaps
                 // continue one pair at a time.
-                preemptRequired = budget.maxConcurrentTasks < list.count { it.isScheduled }
+                preemptRequired = budget.maxConcurrentTasks < list.count { it.isScheduled() }
                     &&
                     stopIndex > -1 && startIndex > -1
                     &&

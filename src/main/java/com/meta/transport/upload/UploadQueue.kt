@@ -208,7 +208,7 @@ class UploadQueue(
         val queueCopy = synchronized(queueLock) { queue.toMutableList() }
         val sessionToTaskStateMap: MutableMap<Long, TaskState>
         try {
-            sessionToTaskStateMap = queueCopy.associate { it.sessionId to it.taskState }.toMutableMap()
+            sessionToTaskStateMap = queueCopy.associate { it.sessionId to it.getTaskState() }.toMutableMap()
         } catch (e: Exception) {
             val errorMsg = "Exception when getting queue status."
             BLog.e(TAG, errorMsg, e)
@@ -282,6 +282,17 @@ class UploadQueue(
         }
     }
 
+    /**
+     * Progress goes to the callback at once; the byte counts reach the database on its dispatcher.
+     */
+    fun updateTaskProgress(sessionId: Long, bytes: Long, cumulativeBytes: Long) {
+        callback.onTaskProgressUpdate(sessionId, bytes)
+        databaseScope.launch {
+            UploadQueueUpdateTaskProgressLambda(this@UploadQueue, sessionId, bytes, cumulativeBytes)
+                .execute()
+        }
+    }
+
     fun updateTimeSpentUploading(sessionId: Long, timeSpentUploading: Long) {
         databaseScope.launch {
             transportDatabase.uploadDao().updateTimeSpentUploading(
@@ -304,7 +315,7 @@ class UploadQueue(
                     prioritizer.prioritize(queue)
                     queue.toMutableList()
                 }
-            if (TransportManagerConfig.getPreemptRunningTasksFlag()) {
+            if (TransportManagerConfig.preemptRunningTasksFlag) {
                 UploadPrioritizer.preemptLowPriorityRunningTasks(queueCopy, budget)
             }
         } catch (e: Exception) {
@@ -413,7 +424,7 @@ class UploadQueue(
                         // Stale if task has terminated
                         now - dbTask.completeTime >
                             TransportManagerConfig
-                            .getStaleTaskExpiryMsec()
+                            .staleTaskExpiryMsec
                     } else {
                         // Stale if task is still "incomplete" but also was
                         // created a very long time ago
@@ -446,7 +457,7 @@ class UploadQueue(
                         dataLength = dbTask.dataLength,
                         transportDataCallbackServiceName = dbTask.transportDataCallbackServiceName,
                         taskType = dbTask.taskType,
-                        timeoutMsec = dbTask.timeoutMsec,
+                        timeout = dbTask.timeoutMsec,
                         formDataPartName = dbTask.formDataPartName,
                         formDataPartFileName = dbTask.formDataPartFileName,
                         retryOnServerError = dbTask.retryOnServerError,
@@ -459,7 +470,7 @@ class UploadQueue(
                         useServerRetryBackoff = dbTask.useServerRetryBackoff
                     )
                 task.status = dbTask.status
-                task.setFilepath(dbTask.filePath)
+                task.filepath = dbTask.filePath
                 task.recentStartTime = dbTask.recentStartTime
                 task.commitTime = dbTask.commitTime
                 task.recentUploadStartTime = dbTask.recentUploadStartTime
@@ -472,7 +483,7 @@ class UploadQueue(
                 task.code = dbTask.code
                 task.responseBody = dbTask.responseBody
                 task.responseHeaders = dbTask.responseHeaders
-                task.setLastErrorMsg(dbTask.lastErrorMsg)
+                task.lastErrorMsg = dbTask.lastErrorMsg
                 task.retryJobId = dbTask.retryJobId
                 // An empty stored address is kept as null in memory.
                 task.currentIpAddress.set(dbTask.currentIpAddress.ifEmpty { null })
@@ -517,21 +528,21 @@ class UploadQueue(
                 if (status == TaskStatus.CREATED) {
                     if (now - it.creationTime >
                         TransportManagerConfig
-                        .getNewTaskExpiryMsec()
+                        .newTaskExpiryMsec
                     ) {
                         it.expired()
                     }
                 } else if (status == TaskStatus.PAUSED) {
                     if (now - it.recentStartTime >
                         TransportManagerConfig
-                        .getPausedTaskExpiryMsec()
+                        .pausedTaskExpiryMsec
                     ) {
                         it.expired()
                     }
                 } else if (it.isComplete()) {
                     if (now - it.completeTime >
                         TransportManagerConfig
-                        .getStaleTaskExpiryMsec()
+                        .staleTaskExpiryMsec
                     ) {
                         staleTasks.add(it)
                     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.os.UserHandle
 import com.facebook.debug.log.BLog
@@ -37,7 +38,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * One upload session: holds its progress and timing state, runs attempts on a single-threaded
  * scope, and pushes every status change to the upload queue as a database entity.
  */
-internal class UploadTask(
+class UploadTask(
     private val context: Context,
     private val config: TransportManagerConfig,
     private val uploadQueue: UploadQueue,
@@ -217,6 +218,11 @@ internal class UploadTask(
           .setRetryBaseTimeoutMsec(retryBaseTimeoutMsec)
           .build()
     }
+  }
+
+  /** Copies the client's data on the task's scope; queue() and stop() wait for or cancel it. */
+  fun receiveClientData(clientData: ParcelFileDescriptor) {
+    dataCopyJob = taskScope.launch { receiveClientData(clientData, this@UploadTask) }
   }
 
   fun run() {
@@ -412,12 +418,12 @@ internal class UploadTask(
       if (responseBody != null) {
         // Oversized payloads are cut to the configured maximum and reported as an error, but the
         // upload outcome is unchanged.
-        if (responseBody.length > TransportManagerConfig.getMaxResponsePayloadLength()) {
+        if (responseBody.length > TransportManagerConfig.maxResponsePayloadLength) {
           val reason =
               "Response payload is too large [${responseBody.length}]," +
-                  " truncating to ${TransportManagerConfig.getMaxResponsePayloadLength()} characters"
+                  " truncating to ${TransportManagerConfig.maxResponsePayloadLength} characters"
           this.responseBody =
-              responseBody.substring(0, TransportManagerConfig.getMaxResponsePayloadLength())
+              responseBody.substring(0, TransportManagerConfig.maxResponsePayloadLength)
           BLog.e(TAG, "$reason : $sessionId")
           lastErrorMsg = reason
 
@@ -437,13 +443,13 @@ internal class UploadTask(
       val retrievedResponseHeaders: String? = netRequest?.responseHeaders
       if (retrievedResponseHeaders != null) {
         if (retrievedResponseHeaders.length >
-            TransportManagerConfig.getMaxResponseHeadersLength()) {
+            TransportManagerConfig.maxResponseHeadersLength) {
           val reason =
               "Response headers is too large [${retrievedResponseHeaders.length}]," +
-                  " truncating to ${TransportManagerConfig.getMaxResponseHeadersLength()} characters"
+                  " truncating to ${TransportManagerConfig.maxResponseHeadersLength} characters"
           this.responseHeaders =
               retrievedResponseHeaders.substring(
-                  0, TransportManagerConfig.getMaxResponseHeadersLength())
+                  0, TransportManagerConfig.maxResponseHeadersLength)
           BLog.e(TAG, "$reason : $sessionId")
           lastErrorMsg = reason
 
@@ -491,7 +497,7 @@ internal class UploadTask(
         if (status == TaskStatus.UPLOADING) {
           // Gives stop() or queue() time to set the new status before the interrupt is classified
           // from it.
-          delay(TransportManagerConfig.getPostInterruptDelayMsec())
+          delay(TransportManagerConfig.postInterruptDelayMsec)
         }
 
         val interruptedStatusInfo = getNewStatusWhenInterrupted()
@@ -547,7 +553,7 @@ internal class UploadTask(
     if (!isFirstByteNotified && count > 0) {
       TransportManagerStatus.Builder("First bytes transported")
           .setUploadTask(this)
-          .setUploadQueueStatus(uploadQueue.uploadQueueStatus)
+          .setUploadQueueStatus(uploadQueue.getUploadQueueStatus())
           .report()
 
       TransportEventLedger.saveRecordToLedgerAsync(
@@ -565,7 +571,7 @@ internal class UploadTask(
     if (!isHalfUploadNotified && bytesUploaded >= dataLength / 2) {
       TransportManagerStatus.Builder("50% uploaded")
           .setUploadTask(this)
-          .setUploadQueueStatus(uploadQueue.uploadQueueStatus)
+          .setUploadQueueStatus(uploadQueue.getUploadQueueStatus())
           .report()
 
       TransportEventLedger.saveRecordToLedgerAsync(
@@ -581,7 +587,7 @@ internal class UploadTask(
     if (!isLastByteUploadNotified && bytesUploaded == dataLength) {
       TransportManagerStatus.Builder("last byte uploaded")
           .setUploadTask(this)
-          .setUploadQueueStatus(uploadQueue.uploadQueueStatus)
+          .setUploadQueueStatus(uploadQueue.getUploadQueueStatus())
           .report()
 
       TransportEventLedger.saveRecordToLedgerAsync(
@@ -601,7 +607,7 @@ internal class UploadTask(
       val builder =
           TransportManagerStatus.Builder("New Endpoint IP Address Detected")
               .setUploadTask(this)
-              .setUploadQueueStatus(uploadQueue.uploadQueueStatus)
+              .setUploadQueueStatus(uploadQueue.getUploadQueueStatus())
               .setErrorMessage("New endpoint IP: $ipAddress")
       taskScope.launch(loggingDispatcher) {
         try {

@@ -1,14 +1,14 @@
 package com.lorletix.os.statsdstructuredlogger.events;
 
-import com.google.repack.protobuf.AbstractMessageLite;
-import com.google.repack.protobuf.ByteString;
-import com.google.repack.protobuf.CodedInputStream;
-import com.google.repack.protobuf.ExtensionRegistryLite;
-import com.google.repack.protobuf.GeneratedMessageLite;
-import com.google.repack.protobuf.Internal;
-import com.google.repack.protobuf.InvalidProtocolBufferException;
-import com.google.repack.protobuf.MessageLiteOrBuilder;
-import com.google.repack.protobuf.Parser;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
