@@ -30,6 +30,11 @@ public final class TransportDatabase_Impl extends TransportDatabase {
   private volatile UploadDao _uploadDao;
 
   @Override
+  public void clearAllTables() {
+    super.performClear(false, "Upload");
+  }
+
+  @Override
   @NonNull
   public InvalidationTracker createInvalidationTracker() {
     final Map<String, String> shadowTablesMap = new HashMap<String, String>(0);

@@ -24,6 +24,11 @@ public final class TransportEventDatabase_Impl extends TransportEventDatabase {
   private volatile TransportEventRecordDao _transportEventRecordDao;
 
   @Override
+  public void clearAllTables() {
+    super.performClear(false, "transport_event_record");
+  }
+
+  @Override
   @NonNull
   public InvalidationTracker createInvalidationTracker() {
     // No FTS shadow tables and no views exist, so both maps stay empty and only

@@ -8,12 +8,12 @@ import com.google.gson.Gson
 
 @Entity(tableName = "transport_event_record")
 data class TransportEventRecord(
-    @PrimaryKey internal val record_id: Int,
-    @ColumnInfo(name = "session_id") val session_id: Long?,
-    @ColumnInfo(name = "timestamp") val timestamp: Long,
+    @PrimaryKey @JvmField internal val record_id: Int,
+    @ColumnInfo(name = "session_id") @JvmField val session_id: Long?,
+    @ColumnInfo(name = "timestamp") @JvmField val timestamp: Long,
     @ColumnInfo(name = "transport_event_record_type")
-    internal val transport_event_record_type: TransportEventRecordType?,
-    @ColumnInfo(name = "metadata") internal val metadata: Map<String, String>?,
+    @JvmField internal val transport_event_record_type: TransportEventRecordType?,
+    @ColumnInfo(name = "metadata") @JvmField internal val metadata: Map<String, String>?,
 ) : DataClassSuper() {
     /**
      * Passes 0 as record_id for new records; any id actually assigned on insert comes from Room,
