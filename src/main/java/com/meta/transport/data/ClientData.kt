@@ -48,12 +48,10 @@ internal class ClientData(
             // is deleted directly below.
             root.list()?.forEach { child ->
                 val file = File(root, child)
-                if (file.isDirectory) {
-                    recursiveDelete(file)
-                }
-                // Stops at the first child that cannot be deleted, leaving the rest of the tree in
-                // place.
-                if (!file.delete()) {
+                // A subfolder deletes itself. Stops at the first child that cannot be deleted,
+                // leaving the rest of the tree in place.
+                val deleted = if (file.isDirectory) recursiveDelete(file) else file.delete()
+                if (!deleted) {
                     return false
                 }
             }

@@ -1,0 +1,138 @@
+package com.meta.transport
+
+import android.app.job.JobScheduler
+import android.os.ParcelFileDescriptor
+import java.io.File
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+
+@RunWith(RobolectricTestRunner::class)
+class TransportServiceTest {
+  @get:Rule val tmp = TemporaryFolder()
+  private val server = MockWebServer()
+  private lateinit var platform: TransportPlatform
+  private val events get() = platform.callback
+
+  @Before
+  fun setUp() {
+    resetDatabases()
+    server.start()
+    platform = TransportPlatform().bind()
+  }
+
+  @After
+  fun tearDown() {
+    server.shutdown()
+  }
+
+  private fun file(content: String) = tmp.newFile().apply { writeText(content) }
+
+  @Test
+  fun clientDataHandedOverIsUploadedAndDeleted() {
+    await { events.idle.get() > 0 }
+    server.enqueue(MockResponse().setBody("stored"))
+    platform.binder.createTransport(
+        platform.session(1, server.url("/up").toString(), length = 5) {
+          addHeaders(mapOf("X-Auth" to "token"))
+        })
+    await { events.has(1, 98) }
+
+    val descriptor = ParcelFileDescriptor.open(file("hello"), ParcelFileDescriptor.MODE_READ_ONLY)
+    platform.binder.openRead(1, descriptor)
+    await { events.has(1, 98, 1015) }
+    assertTrue(events.has(1, 98, 1014))
+    val sessionDir = File(platform.app.filesDir, "clientData/com.client/1")
+    assertEquals("hello", File(sessionDir, "client_data_to_upload").readText())
+
+    platform.binder.startTransport(1)
+    await { events.has(1, 130) }
+    val request = server.takeRequest()
+    assertEquals("POST", request.method)
+    assertEquals("hello", request.body.readUtf8())
+    assertEquals("token", request.getHeader("X-Auth"))
+    assertEquals(5L, events.progress.last())
+    assertEquals("stored", events.events.last { it.eventType == 130 }.extras.getString("KEY_RESPONSE_BODY"))
+    await { !sessionDir.exists() }
+  }
+
+  @Test
+  fun pathsInsideTheAppAndOversizedSessionsAreRefused() {
+    val url = server.url("/up").toString()
+    val inside = File(platform.app.applicationInfo.dataDir, "files/secret").path
+    platform.binder.createTransport(platform.session(2, url, path = inside))
+    platform.binder.createTransport(platform.session(3, url, path = "/proc/self/environ"))
+    platform.binder.createTransport(platform.session(4, url, length = Long.MAX_VALUE))
+    await { events.events.count { it.eventType == 140 && it.code == 1017 } == 3 }
+    assertFalse(events.has(2, 98) || events.has(3, 98) || events.has(4, 98))
+  }
+
+  @Test
+  fun serverErrorsFollowTheRetryRules() {
+    val url = server.url("/up").toString()
+    server.enqueue(MockResponse().setResponseCode(503))
+    platform.upload(platform.session(5, url, file("a").path) { setRetryOnServerError(true).setMaxRetries(1) })
+    await { events.has(5, 99, 1203) }
+    val job = platform.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
+    assertEquals(5L, job.extras.getLong("com.meta.transport.EXTRA_SESSION_ID"))
+    assertEquals(1000L, job.minLatencyMillis)
+
+    server.enqueue(MockResponse().setResponseCode(503))
+    platform.upload(platform.session(6, url, file("b").path) { setRetryOnServerError(true).setMaxRetries(0) })
+    await { events.has(6, 140) }
+
+    server.enqueue(MockResponse().setResponseCode(503))
+    platform.upload(platform.session(7, url, file("c").path) { setMaxRetries(3) })
+    await { events.has(7, 140, 503) }
+  }
+
+  @Test
+  fun pausedAndCanceledUploadsStopTheRunningRequest() {
+    val url = server.url("/up").toString()
+    server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
+    platform.upload(platform.session(8, url, file("a").path))
+    assertNotNull(server.takeRequest(10, TimeUnit.SECONDS))
+    platform.binder.stopTransport(8, true)
+    await { events.has(8, 110, 1007) }
+
+    server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
+    platform.upload(platform.session(9, url, file("b").path))
+    assertNotNull(server.takeRequest(10, TimeUnit.SECONDS))
+    platform.binder.stopTransport(9, false)
+    await { events.has(9, 150) }
+  }
+
+  @Test
+  fun anUploadPastItsTimeoutFails() {
+    server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
+    platform.upload(
+        platform.session(10, server.url("/up").toString(), file("a").path) {
+          setTimeoutMsec(1000).setRetryOnServerError(true).setMaxRetries(3)
+        })
+    assertNotNull(server.takeRequest(10, TimeUnit.SECONDS))
+    ShadowSystemClock.advanceBy(2, TimeUnit.SECONDS)
+    await { events.has(10, 140, 1022) }
+  }
+
+  @Test
+  fun longResponsesAreCutToTheConfiguredLength() {
+    server.enqueue(MockResponse().setBody("x".repeat(20_050)))
+    platform.upload(platform.session(11, server.url("/up").toString(), file("abc").path))
+    await { events.has(11, 130) }
+    val body = events.events.last { it.eventType == 130 }.extras.getString("KEY_RESPONSE_BODY")
+    assertEquals(20_000, body!!.length)
+  }
+}
