@@ -76,14 +76,15 @@ class TransportPlatform {
   val controller = Robolectric.buildService(DefaultTransportService::class.java).create()
   lateinit var binder: TransportService.TransportServiceBinder
   val callback = RecordingCallback()
-  private val network = ShadowNetwork.newInstance(1)
 
-  fun bind(): TransportPlatform {
+  fun bind(wifi: Boolean = true): TransportPlatform {
     battery(low = false)
     binder =
         controller.get().onBind(Intent(app, DefaultTransportService::class.java))
             as TransportService.TransportServiceBinder
-    wifiUp()
+    if (wifi) {
+      wifiUp()
+    }
     binder.registerCallback(callback)
     binder.initialized()
     await { callback.initialized.get() > 0 }
@@ -99,20 +100,9 @@ class TransportPlatform {
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
   }
 
-  fun wifiUp() {
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    for (networkCallback in connectivity().networkCallbacks) {
-      networkCallback.onAvailable(network)
-      networkCallback.onCapabilitiesChanged(network, capabilities)
-    }
-  }
+  fun wifiUp() = deliverWifi(true)
 
-  fun wifiLost() = connectivity().networkCallbacks.forEach { it.onLost(network) }
-
-  private fun connectivity() = shadowOf(app.getSystemService(ConnectivityManager::class.java)!!)
+  fun wifiLost() = deliverWifi(false)
 
   fun session(
       id: Long,
@@ -139,5 +129,23 @@ class TransportPlatform {
     binder.createTransport(params)
     await { callback.has(params.sessionId, 98) }
     binder.startTransport(params.sessionId)
+  }
+}
+
+/** Delivers Wi-Fi gained or lost to the registered network callbacks, as the platform does. */
+fun deliverWifi(up: Boolean) {
+  val app = RuntimeEnvironment.getApplication()
+  val network = ShadowNetwork.newInstance(1)
+  val capabilities = ShadowNetworkCapabilities.newInstance()
+  shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+  shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+  shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+  for (networkCallback in shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).networkCallbacks) {
+    if (up) {
+      networkCallback.onAvailable(network)
+      networkCallback.onCapabilitiesChanged(network, capabilities)
+    } else {
+      networkCallback.onLost(network)
+    }
   }
 }

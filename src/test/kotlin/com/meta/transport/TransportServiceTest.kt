@@ -1,8 +1,12 @@
 package com.meta.transport
 
 import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.os.Binder
 import android.os.ParcelFileDescriptor
+import horizonos.service.transport.TransportDataFetcher
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +72,32 @@ class TransportServiceTest {
     assertEquals(5L, events.progress.last())
     assertEquals("stored", events.events.last { it.eventType == 130 }.extras.getString("KEY_RESPONSE_BODY"))
     await { !sessionDir.exists() }
+  }
+
+  @Test
+  fun privateFilesAreFetchedFromTheClientsDataService() {
+    val source = file("private")
+    val service = ComponentName("com.client", "com.client.DataService")
+    val asked = CopyOnWriteArrayList<String>()
+    val fetcher =
+        object : Binder(), TransportDataFetcher.Source {
+          override fun asBinder() = this
+
+          override fun onNextTransportDataFd(sessionId: Long, filePath: String): ParcelFileDescriptor {
+            asked.add("$sessionId:$filePath")
+            return ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY)
+          }
+        }
+    fetcher.attachInterface(fetcher, TransportDataFetcher.DESCRIPTOR)
+    shadowOf(platform.app).setComponentNameAndServiceForBindService(service, fetcher)
+    server.enqueue(MockResponse())
+    platform.upload(
+        platform.session(12, server.url("/up").toString(), "/data/user/0/com.client/files/p", 7) {
+          setTransportMode(2).setTransportDataComponentStr(service.flattenToString())
+        })
+    await { events.has(12, 130) }
+    assertEquals("private", server.takeRequest().body.readUtf8())
+    assertEquals(listOf("12:/data/user/0/com.client/files/p"), asked)
   }
 
   @Test
