@@ -8,6 +8,8 @@ import android.os.BatteryManager
 import android.os.Looper
 import com.meta.transport.database.TransportDatabaseUtil
 import com.meta.transport.database.TransportEventDatabaseUtil
+import com.meta.transport.database.TransportEventRecord
+import com.meta.transport.log.TransportEventLedger
 import com.meta.transport.service.DefaultTransportService
 import horizonos.service.transport.TransportEvent
 import horizonos.service.transport.TransportService
@@ -15,6 +17,7 @@ import horizonos.service.transport.TransportServiceCallback
 import horizonos.service.transport.TransportSessionParams
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -148,4 +151,18 @@ fun deliverWifi(up: Boolean) {
       networkCallback.onLost(network)
     }
   }
+}
+
+/** The ledger's records once every queued one is written, read off the main thread as Room requires. */
+fun ledgerRecords(): List<TransportEventRecord> {
+  await { TransportEventLedger.pendingCompletions.isEmpty() }
+  var records: List<TransportEventRecord> = emptyList()
+  thread {
+        records =
+            TransportEventDatabaseUtil.getDb(RuntimeEnvironment.getApplication())
+                .transportEventRecordDao()
+                .getAll()
+      }
+      .join()
+  return records
 }

@@ -1,0 +1,106 @@
+package com.meta.transport
+
+import android.os.ParcelFileDescriptor
+import com.lorletix.os.statsdstructuredlogger.events.TransportManagerStatusProto.TransportManagerStatus as TransportManagerStatusAtom
+import com.meta.transport.database.TransportEventRecord
+import com.meta.transport.database.TransportEventRecordType
+import com.meta.transport.log.TransportEventLedger
+import com.meta.transport.log.TransportManagerStatus
+import com.meta.transport.monitor.TaskBudget
+import com.meta.transport.service.TransportManagerDumpsysService
+import com.meta.transport.upload.TaskType
+import horizonos.os.telemetry.TelemetryManager
+import java.io.PrintWriter
+import java.io.StringWriter
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DumpTelemetryLedgerTest {
+  @get:Rule val tmp = TemporaryFolder()
+
+  @Before
+  fun setUp() {
+    resetDatabases()
+  }
+
+  /** Dumps the service as the platform does and returns the output once [last] is written. */
+  private fun dump(vararg args: String, last: String): String {
+    val out = tmp.newFile()
+    val service = Robolectric.buildService(TransportManagerDumpsysService::class.java).create().get()
+    ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY).use {
+      service.onDemandDump(it, PrintWriter(StringWriter()), arrayOf(*args))
+    }
+    await { out.readText().contains(last) }
+    return out.readText()
+  }
+
+  @Test
+  fun theDumpReportsConfigurationQueueAndASessionsEvents() {
+    val platform = TransportPlatform().bind(wifi = false)
+    platform.binder.createTransport(platform.session(42, "http://127.0.0.1:9/"))
+    await { platform.callback.has(42, 98) }
+    ledgerRecords()
+
+    val output = dump("-id", "42", last = "SESSION_CREATED")
+    assertTrue(output.contains("Transport Manager Configuration:"))
+    assertTrue(output.contains("Upload Queue Status:"))
+    assertTrue(output.contains("Recent Event Ledger Logs for Session 42:"))
+  }
+
+  @Test
+  fun theDumpAnswersHelpAndBadOptionsWithUsage() {
+    val usage = "dumpsys TransportManagerDumpsysService --help"
+    assertFalse(dump("-h", last = usage).contains("Transport Manager Configuration:"))
+    assertTrue(dump("-id", "abc", last = "No events found").contains("Invalid session ID 'abc'"))
+    assertTrue(dump("-id", last = usage).contains("-id requires a session ID argument"))
+    assertTrue(dump("-x", last = usage).contains("Unknown argument '-x'"))
+  }
+
+  @Test
+  fun aReportReachesTelemetryAsATransportManagerStatusAtom() {
+    val budget =
+        TaskBudget.Builder()
+            .setMaxConcurrentTasks(3)
+            .setAllowedTaskTypes(setOf(TaskType.STREAMING, TaskType.DEFAULT))
+            .build()
+    val report =
+        TransportManagerStatus.Builder("Trigger")
+            .setTaskBudget(budget)
+            .setErrorMessage("boom")
+            .setSessionId(7)
+            .report()
+    runBlocking { withTimeout(10_000) { report.await() } }
+    val reported = TelemetryManager.sReported.last()
+    assertEquals(121749, reported.atomId)
+    val atom = TransportManagerStatusAtom.parseFrom(reported.payload)
+    assertEquals("Trigger", atom.eventTrigger)
+    assertEquals("boom", atom.errorMessage)
+    assertEquals(7L, atom.transportSessionId)
+    assertEquals(3L, atom.concurrentTaskBudget)
+    assertEquals(setOf(2L, 0L), atom.taskTypeBudgetList.toSet())
+  }
+
+  @Test
+  fun theLedgerDropsOldRecords() {
+    val app = RuntimeEnvironment.getApplication()
+    val threeWeeksAgo = System.currentTimeMillis() - 21 * 24 * 3600 * 1000L
+    TransportEventLedger.saveRecordToLedgerAsync(
+        TransportEventRecord(1L, threeWeeksAgo, TransportEventRecordType.SESSION_CREATED, null), app)
+    TransportEventLedger.saveRecordToLedgerAsync(
+        TransportEventRecord.Builder().sessionId(2L).transportEventRecordType(TransportEventRecordType.SESSION_CREATED).build(),
+        app)
+    assertEquals(listOf(2L), ledgerRecords().map { it.session_id })
+  }
+}
