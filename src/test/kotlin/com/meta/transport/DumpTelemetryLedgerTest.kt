@@ -1,49 +1,29 @@
 package com.meta.transport
 
-import android.os.ParcelFileDescriptor
 import com.lorletix.os.statsdstructuredlogger.events.TransportManagerStatusProto.TransportManagerStatus as TransportManagerStatusAtom
 import com.meta.transport.database.TransportEventRecord
 import com.meta.transport.database.TransportEventRecordType
 import com.meta.transport.log.TransportEventLedger
 import com.meta.transport.log.TransportManagerStatus
 import com.meta.transport.monitor.TaskBudget
-import com.meta.transport.service.TransportManagerDumpsysService
 import com.meta.transport.upload.TaskType
 import horizonos.os.telemetry.TelemetryManager
-import java.io.PrintWriter
-import java.io.StringWriter
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DumpTelemetryLedgerTest {
-  @get:Rule val tmp = TemporaryFolder()
-
   @Before
   fun setUp() {
     resetDatabases()
-  }
-
-  /** Dumps the service as the platform does and returns the output once [last] is written. */
-  private fun dump(vararg args: String, last: String): String {
-    val out = tmp.newFile()
-    val service = Robolectric.buildService(TransportManagerDumpsysService::class.java).create().get()
-    ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY).use {
-      service.onDemandDump(it, PrintWriter(StringWriter()), arrayOf(*args))
-    }
-    await { out.readText().contains(last) }
-    return out.readText()
   }
 
   @Test
@@ -53,7 +33,7 @@ class DumpTelemetryLedgerTest {
     await { platform.callback.has(42, 98) }
     ledgerRecords()
 
-    val output = dump("-id", "42", last = "SESSION_CREATED")
+    val output = dumpService("-id", "42", last = "SESSION_CREATED")
     assertTrue(output.contains("Transport Manager Configuration:"))
     assertTrue(output.contains("Upload Queue Status:"))
     assertTrue(output.contains("Recent Event Ledger Logs for Session 42:"))
@@ -62,10 +42,10 @@ class DumpTelemetryLedgerTest {
   @Test
   fun theDumpAnswersHelpAndBadOptionsWithUsage() {
     val usage = "dumpsys TransportManagerDumpsysService --help"
-    assertFalse(dump("-h", last = usage).contains("Transport Manager Configuration:"))
-    assertTrue(dump("-id", "abc", last = "No events found").contains("Invalid session ID 'abc'"))
-    assertTrue(dump("-id", last = usage).contains("-id requires a session ID argument"))
-    assertTrue(dump("-x", last = usage).contains("Unknown argument '-x'"))
+    assertFalse(dumpService("-h", last = usage).contains("Transport Manager Configuration:"))
+    assertTrue(dumpService("-id", "abc", last = "No events found").contains("Invalid session ID 'abc'"))
+    assertTrue(dumpService("-id", last = usage).contains("-id requires a session ID argument"))
+    assertTrue(dumpService("-x", last = usage).contains("Unknown argument '-x'"))
   }
 
   @Test

@@ -6,15 +6,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import com.meta.transport.database.TransportDatabaseUtil
 import com.meta.transport.database.TransportEventDatabaseUtil
 import com.meta.transport.database.TransportEventRecord
 import com.meta.transport.log.TransportEventLedger
 import com.meta.transport.service.DefaultTransportService
+import com.meta.transport.service.TransportManagerDumpsysService
 import horizonos.service.transport.TransportEvent
 import horizonos.service.transport.TransportService
 import horizonos.service.transport.TransportServiceCallback
 import horizonos.service.transport.TransportSessionParams
+import java.io.File
+import java.io.PrintWriter
+import java.io.StringWriter
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
@@ -24,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Records what the transport service tells the platform. */
-class RecordingCallback : TransportServiceCallback {
+/** Records what the transport service tells the platform, and hands each call to [log]. */
+class RecordingCallback(private val log: (String) -> Unit = {}) : TransportServiceCallback {
   val events = CopyOnWriteArrayList<TransportEvent>()
   val progress = CopyOnWriteArrayList<Long>()
   val restored = CopyOnWriteArrayList<TransportSessionParams>()
@@ -33,22 +38,27 @@ class RecordingCallback : TransportServiceCallback {
   val idle = AtomicInteger()
 
   override fun onTransportEvent(event: TransportEvent) {
+    log("$event")
     events.add(event)
   }
 
   override fun onProgressUpdate(sessionId: Long, bytesUploaded: Long) {
+    log("progress: session $sessionId, $bytesUploaded bytes")
     progress.add(bytesUploaded)
   }
 
   override fun onServiceIdle() {
+    log("service idle")
     idle.incrementAndGet()
   }
 
   override fun onServiceInitialized() {
+    log("service initialized")
     initialized.incrementAndGet()
   }
 
   override fun onSessionInitialized(params: TransportSessionParams) {
+    log("restored session ${params.sessionId}, state ${params.sessionState}")
     restored.add(params)
   }
 
@@ -74,11 +84,10 @@ fun resetDatabases() {
 }
 
 /** Plays the platform: binds the transport service and delivers device state to its monitors. */
-class TransportPlatform {
+class TransportPlatform(val callback: RecordingCallback = RecordingCallback()) {
   val app: Application = RuntimeEnvironment.getApplication()
   val controller = Robolectric.buildService(DefaultTransportService::class.java).create()
   lateinit var binder: TransportService.TransportServiceBinder
-  val callback = RecordingCallback()
 
   fun bind(wifi: Boolean = true): TransportPlatform {
     battery(low = false)
@@ -165,4 +174,15 @@ fun ledgerRecords(): List<TransportEventRecord> {
       }
       .join()
   return records
+}
+
+/** Dumps the dump service as the platform's dumpsys does and returns its output once [last] is written. */
+fun dumpService(vararg args: String, last: String): String {
+  val out = File.createTempFile("dump", ".txt")
+  val service = Robolectric.buildService(TransportManagerDumpsysService::class.java).create().get()
+  ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY).use {
+    service.onDemandDump(it, PrintWriter(StringWriter()), arrayOf(*args))
+  }
+  await { out.readText().contains(last) }
+  return out.readText()
 }
