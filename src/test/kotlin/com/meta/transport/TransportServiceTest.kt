@@ -114,12 +114,18 @@ class TransportServiceTest {
   @Test
   fun serverErrorsFollowTheRetryRules() {
     val url = server.url("/up").toString()
+    val jobs = platform.app.getSystemService(JobScheduler::class.java)!!
     server.enqueue(MockResponse().setResponseCode(503))
-    platform.upload(platform.session(5, url, file("a").path) { setRetryOnServerError(true).setMaxRetries(1) })
+    platform.upload(platform.session(5, url, file("a").path) { setRetryOnServerError(true).setMaxRetries(2) })
     await { events.has(5, 99, 1203) }
-    val job = platform.app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
-    assertEquals(5L, job.extras.getLong("com.meta.transport.EXTRA_SESSION_ID"))
-    assertEquals(1000L, job.minLatencyMillis)
+    assertEquals(5L, jobs.allPendingJobs.single().extras.getLong("com.meta.transport.EXTRA_SESSION_ID"))
+    assertEquals(1000L, jobs.allPendingJobs.single().minLatencyMillis)
+    // The platform commits the session again once its retry delay has passed.
+    Thread.sleep(1100)
+    server.enqueue(MockResponse().setResponseCode(503))
+    platform.binder.startTransport(5)
+    await { events.events.count { it.sessionId == 5L && it.code == 1203 } == 2 }
+    assertEquals(2000L, jobs.allPendingJobs.single().minLatencyMillis)
 
     server.enqueue(MockResponse().setResponseCode(503))
     platform.upload(platform.session(6, url, file("b").path) { setRetryOnServerError(true).setMaxRetries(0) })
@@ -159,10 +165,16 @@ class TransportServiceTest {
   }
 
   @Test
-  fun longResponsesAreCutToTheConfiguredLength() {
+  fun aFormUploadSendsOnePartAndKeepsTheResponseCutToTheConfiguredLength() {
     server.enqueue(MockResponse().setBody("x".repeat(20_050)))
-    platform.upload(platform.session(11, server.url("/up").toString(), file("abc").path))
+    platform.upload(
+        platform.session(11, server.url("/up").toString(), file("abc").path, 3) {
+          setFormDataPartName("file").setFormDataPartFileName("a.txt")
+        })
     await { events.has(11, 130) }
+    val form = server.takeRequest()
+    assertTrue(form.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
+    assertTrue(form.body.readUtf8().contains("name=\"file\"; filename=\"a.txt\"\r\nContent-Type: application/octet-stream\r\nContent-Length: 3\r\n\r\nabc\r\n"))
     val body = events.events.last { it.eventType == 130 }.extras.getString("KEY_RESPONSE_BODY")
     assertEquals(20_000, body!!.length)
   }

@@ -22,7 +22,6 @@ class TransportStart {
     val url = System.getProperty("url") ?: error("give the upload URL with -Durl=")
     println("app: ${RuntimeEnvironment.getApplication().javaClass.name}")
     Robolectric.setupContentProvider(MessageQueueDoctorInitProvider::class.java)
-    resetDatabases()
 
     val platform = TransportPlatform(RecordingCallback { println(it) }).bind()
     files.forEachIndexed { index, file ->

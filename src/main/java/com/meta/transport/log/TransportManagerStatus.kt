@@ -6,10 +6,8 @@ import com.meta.transport.monitor.TaskBudget
 import com.meta.transport.upload.UploadQueueStatus
 import com.meta.transport.upload.UploadTask
 import com.lorletix.os.statsdstructuredlogger.events.transportmanagerstatus.TransportManagerStatusBuilder
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.channels.onFailure
-import kotlinx.coroutines.launch
 
 class TransportManagerStatus(
     internal val eventTrigger: String,
