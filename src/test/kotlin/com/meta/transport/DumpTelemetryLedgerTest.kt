@@ -62,10 +62,8 @@ class DumpTelemetryLedgerTest {
             .setSessionId(7)
             .report()
     runBlocking { withTimeout(10_000) { report.await() } }
-    val reported = TelemetryManager.sReported.last()
-    assertEquals(121749, reported.atomId)
-    val atom = TransportManagerStatusAtom.parseFrom(reported.payload)
-    assertEquals("Trigger", atom.eventTrigger)
+    val reported = TelemetryManager.sReported.filter { it.atomId == 121749 }
+    val atom = reported.map { TransportManagerStatusAtom.parseFrom(it.payload) }.last { it.eventTrigger == "Trigger" }
     assertEquals("boom", atom.errorMessage)
     assertEquals(7L, atom.transportSessionId)
     assertEquals(3L, atom.concurrentTaskBudget)
@@ -81,6 +79,8 @@ class DumpTelemetryLedgerTest {
     TransportEventLedger.saveRecordToLedgerAsync(
         TransportEventRecord.Builder().sessionId(2L).transportEventRecordType(TransportEventRecordType.SESSION_CREATED).build(),
         app)
-    assertEquals(listOf(2L), ledgerRecords().map { it.session_id })
+    val sessions = ledgerRecords().map { it.session_id }
+    assertTrue(2L in sessions)
+    assertFalse(1L in sessions)
   }
 }

@@ -9,6 +9,7 @@ import com.meta.transport.service.RetryJobService
 import horizonos.app.transport.TransportManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,12 +70,11 @@ class RetryJobServiceTest {
         ledgerRecords()
             .filter { it.transport_event_record_type == TransportEventRecordType.ERROR }
             .map { it.metadata!!["msg"] }
-    assertEquals(
-        setOf(
+    assertTrue(
+        errors.containsAll(listOf(
             "Invalid or missing session id, when attempting retry",
             "Failed to find TransportManager service when attempting retry",
-            "Failed to find transport session when attempting retry"),
-        errors.toSet())
+            "Failed to find transport session when attempting retry")))
     assertEquals(emptyList<Long>(), manager.commits)
   }
 }

@@ -78,6 +78,7 @@ fun await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
 
 /** Each test gets the databases of its own app, as a new process would. */
 fun resetDatabases() {
+  await { TransportEventLedger.pendingCompletions.isEmpty() }
   for (util in listOf(TransportDatabaseUtil, TransportEventDatabaseUtil)) {
     util.javaClass.getDeclaredField("dbInstance").apply { isAccessible = true }.set(util, null)
   }
