@@ -54,21 +54,23 @@ class UploadProtocolTest {
     server.shutdown()
   }
 
-  /** A later attempt of an upload-service request, as UploadTask makes it. */
-  private fun request(resumePolicy: Int = 1, deduplicate: Boolean = false, url: String = server.url("/up").toString()) =
-      NetRequest.create(
-          app, TransportManagerConfig, SharedFileDataStream(tmp.newFile().apply { writeText(data) }.path),
-          data.length.toLong(), url, mutableMapOf("Authorization" to "OAuth t"), null, null, callback,
-          false, false, resumePolicy, deduplicate, "com.lorletix.captis", 0,
-          TransportManagerStatus.Builder("test"))
+  private fun stream() = SharedFileDataStream(tmp.newFile().apply { writeText(data) }.path)
 
-  /** The same request against this machine's server, built as create() builds it for the service. */
+  private val logger = TransportManagerStatus.Builder("test")
+
+  /** A later attempt of an upload, as UploadTask has NetRequest.create make it. */
+  private fun request(url: String = server.url("/up").toString()) =
+      NetRequest.create(
+          app, TransportManagerConfig, stream(), data.length.toLong(), url,
+          mutableMapOf("Authorization" to "OAuth t"), null, null, callback, false, false, 2, false,
+          "com.lorletix.captis", 0, logger)
+
+  /** The request create() makes for the upload service's host, pointed at this machine's server. */
   private fun uploadServiceRequest(resumePolicy: Int = 1, deduplicate: Boolean = false) =
-      request(resumePolicy, deduplicate).run {
-        MetaUploadServiceNetRequest(
-            context, config, dataStream, dataLength, url, headers, null, null, callback, false,
-            false, resumePolicy, deduplicate, "com.client", 0, netRequestLogger)
-      }
+      MetaUploadServiceNetRequest(
+          app, TransportManagerConfig, stream(), data.length.toLong(), server.url("/up").toString(),
+          mutableMapOf("Authorization" to "OAuth t"), null, null, callback, false, false,
+          resumePolicy, deduplicate, "com.client", 0, logger)
 
   @Test
   fun uploadServiceUrlsGetTheUploadServiceProtocol() {
@@ -129,7 +131,7 @@ class UploadProtocolTest {
   @Test
   fun aTaggedClientsRequestRunsWithItsTag() {
     server.enqueue(MockResponse())
-    val request = request(resumePolicy = 2)
+    val request = request()
     runBlocking { request.execute() }
     assertEquals(200, request.statusCode)
     assertEquals(listOf(23), tags)
