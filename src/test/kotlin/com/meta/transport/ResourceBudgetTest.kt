@@ -4,18 +4,27 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.PowerManager
 import com.meta.transport.config.TransportManagerConfig
+import com.meta.transport.monitor.BatteryMonitor
+import com.meta.transport.monitor.DataSaverMonitor
+import com.meta.transport.monitor.DozeMonitor
+import com.meta.transport.monitor.NetworkMonitor
 import com.meta.transport.monitor.ResourceManager
 import com.meta.transport.monitor.ResourceManagerCallback
 import com.meta.transport.monitor.TaskBudget
 import com.meta.transport.monitor.mergeTaskBudgets
 import com.meta.transport.upload.TaskType
+import java.util.concurrent.Executor
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -89,6 +98,27 @@ class ResourceBudgetTest {
     shadowOf(app.getSystemService(PowerManager::class.java)!!).setIsDeviceIdleMode(true)
     app.sendBroadcast(Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
     awaitBudget(budgets) { it.maxConcurrentTasks == 0 && it.allowedTaskTypes.isEmpty() }
+  }
+
+  @Test
+  fun aStopRightAfterStartStopsTheMonitorsAndAStopBeforeAnyStartIsHarmless() {
+    val queued = LinkedBlockingQueue<Runnable>()
+    val dispatcher = Executor { queued.add(it) }.asCoroutineDispatcher()
+    val budgets = Budgets()
+    val manager = ResourceManager(app, TransportManagerConfig, budgets, dispatcher)
+    val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java)!!)
+    manager.start()
+    manager.stop()
+    assertTrue(connectivity.networkCallbacks.isEmpty())
+    while (queued.isNotEmpty()) queued.poll().run()
+    assertNull(budgets.last)
+    manager.start()
+
+    for (monitor in listOf(
+        NetworkMonitor(dispatcher), DozeMonitor(dispatcher), BatteryMonitor(dispatcher), DataSaverMonitor(dispatcher))) {
+      monitor.stop(app)
+      monitor.stop(app)
+    }
   }
 
   @Test

@@ -72,7 +72,13 @@ class TransportServiceTest {
     assertEquals(5L, events.progress.last())
     assertEquals("stored", events.events.last { it.eventType == 130 }.extras.getString("KEY_RESPONSE_BODY"))
     await { !sessionDir.exists() }
+    // Finished manager jobs are let go, so a long-running service does not keep every one.
+    val manager = readField(platform.controller.get(), "uploadManager")
+    await { (readField(manager, "jobs") as List<*>).isEmpty() }
   }
+
+  private fun readField(owner: Any, name: String): Any =
+      owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
   @Test
   fun privateFilesAreFetchedFromTheClientsDataService() {
@@ -107,7 +113,8 @@ class TransportServiceTest {
     platform.binder.createTransport(platform.session(2, url, path = inside))
     platform.binder.createTransport(platform.session(3, url, path = "/proc/self/environ"))
     platform.binder.createTransport(platform.session(4, url, length = Long.MAX_VALUE))
-    await { events.events.count { it.eventType == 140 && it.code == 1017 } == 3 }
+    // Each refusal names the session it refuses.
+    await { events.has(2, 140, 1017) && events.has(3, 140, 1017) && events.has(4, 140, 1017) }
     assertFalse(events.has(2, 98) || events.has(3, 98) || events.has(4, 98))
   }
 

@@ -196,11 +196,11 @@ object TransportManagerConfig {
    * The time for which we retain the event rows (number of hours times in ms).
    */
   @JvmStatic
-  val eventLedgerRetentionPeriodMsec: Int
+  val eventLedgerRetentionPeriodMsec: Long
     get() =
       DeviceConfig.getInt(
           "transport_manager_sessionless",
-          "event_retention_hours", 24) * 3600 * 1000
+          "event_retention_hours", 24) * 3600L * 1000
   /**
    * The max number of rows to allow in the event table.
    */

@@ -25,7 +25,10 @@ internal class ClientData(
             // parent must exist first.
             if (!clientDataDir.exists()) clientDataDir.mkdir()
             if (!ownerPackageDir.exists()) ownerPackageDir.mkdir()
-            if (!sessionIdDir.exists()) sessionIdDir.mkdir()
+            // A folder that cannot be made fails here, so the caller gets a failure Result.
+            if (!sessionIdDir.exists() && !sessionIdDir.mkdir()) {
+                throw IOException("Cannot create $sessionIdDir")
+            }
         } catch (ex: IOException) {
             return Result.failure(ex)
         }

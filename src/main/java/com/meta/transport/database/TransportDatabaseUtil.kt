@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.migration.AutoMigrationSpec
 
 internal object TransportDatabaseUtil {
-  private var dbInstance: TransportDatabase? = null
+  @Volatile private var dbInstance: TransportDatabase? = null
 
   fun getDb(context: Context): TransportDatabase =
     dbInstance ?: synchronized(this) {

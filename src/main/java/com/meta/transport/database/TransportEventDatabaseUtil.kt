@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Room
 
 internal object TransportEventDatabaseUtil {
-  private var dbInstance: TransportEventDatabase? = null
+  @Volatile private var dbInstance: TransportEventDatabase? = null
 
   fun getDb(context: Context): TransportEventDatabase =
     dbInstance ?: synchronized(this) {

@@ -76,7 +76,8 @@ class BatteryMonitor(
     synchronized(receiverRegisteredLock) {
       BLog.d(TAG, "stop")
       subscribers.clear()
-      context.applicationContext.unregisterReceiver(batteryReceiver)
+      // Skipped when not registered, since unregistering an unknown receiver throws.
+      if (receiverRegistered) context.applicationContext.unregisterReceiver(batteryReceiver)
       receiverRegistered = false
       // Clearing the flag means the next subscribe starts as not OK until the sticky intent is
       // checked.

@@ -104,7 +104,8 @@ class DataSaverMonitor(private val coroutineDispatcher: CoroutineDispatcher) : M
     synchronized(receiverRegisteredLock) {
       BLog.d(TAG, "stop")
       subscribers.clear()
-      context.applicationContext.unregisterReceiver(dozeReceiver)
+      // Skipped when not registered, since unregistering an unknown receiver throws.
+      if (receiverRegistered) context.applicationContext.unregisterReceiver(dozeReceiver)
       receiverRegistered = false
       // Resets to off so the next first subscriber starts from the default before the status is
       // read again.

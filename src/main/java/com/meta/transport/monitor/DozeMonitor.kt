@@ -109,7 +109,8 @@ class DozeMonitor(private val coroutineDispatcher: CoroutineDispatcher) : Monito
     synchronized(receiverRegisteredLock) {
       BLog.d(TAG, "stop")
       subscribers.clear()
-      context.applicationContext.unregisterReceiver(dozeReceiver)
+      // Skipped when not registered, since unregistering an unknown receiver throws.
+      if (receiverRegistered) context.applicationContext.unregisterReceiver(dozeReceiver)
       receiverRegistered = false
       dozing.set(false)
     }

@@ -205,7 +205,8 @@ class NetworkMonitor(private val coroutineDispatcher: CoroutineDispatcher) :
       subscribers.clear()
       val connectivityManager =
           context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
-      connectivityManager.unregisterNetworkCallback(this)
+      // Skipped when not registered, since unregistering an unknown callback throws.
+      if (networkRequested) connectivityManager.unregisterNetworkCallback(this)
       // Resetting the flag lets a later subscribe register again with a fresh request.
       networkRequested = false
       if (!this::wifiLock.isInitialized) {

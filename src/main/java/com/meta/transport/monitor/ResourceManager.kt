@@ -135,6 +135,11 @@ class ResourceManager(
     private val initialized = AtomicBoolean(false)
 
     /**
+     * Flag indicating whether the monitors are subscribed: set by [start], cleared by [stop].
+     */
+    private val started = AtomicBoolean(false)
+
+    /**
      * Helper lock for start/stop. Ensures that certain functions
      * cannot be interleaved.
      */
@@ -147,7 +152,7 @@ class ResourceManager(
         synchronized(startStopLock) {
             // start may be called only once per stop. A second call before stop throws
             // IllegalStateException.
-            check(!initialized.get()) { "ResourceManager is already initialized!" }
+            check(!started.getAndSet(true)) { "ResourceManager is already initialized!" }
 
             monitors.forEach { it.subscribe(context, this) }
 
@@ -155,10 +160,12 @@ class ResourceManager(
             taskBudgetScope.launch {
                 // Holding budgetLock here stops a setBudget pass from running between reading the
                 // budget and setting the flag. Without it, a change could be sent before the
-                // initial budget or not sent at all.
+                // initial budget or not sent at all. A stop before this runs leaves it undelivered.
                 synchronized(budgetLock) {
-                    callback.onTaskBudgetChanged(budget.copy())
-                    initialized.set(true)
+                    if (started.get()) {
+                        callback.onTaskBudgetChanged(budget.copy())
+                        initialized.set(true)
+                    }
                 }
             }
         }
@@ -166,11 +173,12 @@ class ResourceManager(
 
     fun stop() {
         synchronized(startStopLock) {
-            // Clearing the flag first means later setBudget passes stop calling the callback. The
-            // limits in resourceLimits are kept.
-            if (!initialized.getAndSet(false)) {
+            // Clearing the flags first means later setBudget passes stop calling the callback, even
+            // when the initial budget is still queued. The limits in resourceLimits are kept.
+            if (!started.getAndSet(false)) {
                 return
             }
+            initialized.set(false)
 
             monitors.forEach { it.stop(context) }
         }

@@ -35,56 +35,57 @@ class InputStreamRequestBody(
    */
   override fun writeTo(sink: BufferedSink) {
     val source = dataStream.source()
-    var bytesSinceLastUpdate = 0L
-    var totalBytes = 0L
-    // Whether the last read already reported progress
-    var updatedOnLastRead = false
-    val DBUpdatePeriodMSec = TransportManagerConfig.dbUpdatePeriodMsec
-    var lastDbUpdateTime = SystemClock.elapsedRealtime()
-    var read = source.read(sink.buffer, bufferSize)
-    while (read > 0L) {
-      // Flushing after every read pushes each buffered chunk to the network before the next read.
-      sink.flush()
-      totalBytes += read
-      if (!skipCallBack) {
-        bytesSinceLastUpdate += read
-        val currentTime = SystemClock.elapsedRealtime()
-        val timeSinceLastUpdate = currentTime - lastDbUpdateTime
+    try {
+      var bytesSinceLastUpdate = 0L
+      var totalBytes = 0L
+      // Whether the last read already reported progress
+      var updatedOnLastRead = false
+      val DBUpdatePeriodMSec = TransportManagerConfig.dbUpdatePeriodMsec
+      var lastDbUpdateTime = SystemClock.elapsedRealtime()
+      var read = source.read(sink.buffer, bufferSize)
+      while (read > 0L) {
+        // Flushing after every read pushes each buffered chunk to the network before the next read.
+        sink.flush()
+        totalBytes += read
+        if (!skipCallBack) {
+          bytesSinceLastUpdate += read
+          val currentTime = SystemClock.elapsedRealtime()
+          val timeSinceLastUpdate = currentTime - lastDbUpdateTime
 
-        val shouldUpdate =
-            bytesSinceLastUpdate >= chunkSizeToUpdateDB ||
-                timeSinceLastUpdate >= DBUpdatePeriodMSec
-        updatedOnLastRead = shouldUpdate
+          val shouldUpdate =
+              bytesSinceLastUpdate >= chunkSizeToUpdateDB ||
+                  timeSinceLastUpdate >= DBUpdatePeriodMSec
+          updatedOnLastRead = shouldUpdate
 
-        if (shouldUpdate) {
-          listener.onBytesTransferred(totalBytes)
+          if (shouldUpdate) {
+            listener.onBytesTransferred(totalBytes)
 
-          lastDbUpdateTime = currentTime
-          bytesSinceLastUpdate = 0L
+            lastDbUpdateTime = currentTime
+            bytesSinceLastUpdate = 0L
+          }
         }
+
+        // Stops once more bytes than the declared length are read; a length of 0 or less disables
+        // this check.
+        if (totalBytes > length && length > 0L) {
+          BLog.w(
+              TAG,
+              "read more bytes than expected, read: $totalBytes, expected: $length",
+          )
+          break
+        }
+
+        read = source.read(sink.buffer, bufferSize)
       }
 
-      // Stops once more bytes than the declared length are read; a length of 0 or less disables
-      // this check.
-      if (totalBytes > length && length > 0L) {
-        BLog.w(
-            TAG,
-            "read more bytes than expected, read: $totalBytes, expected: $length",
-        )
-        break
+      // A final report is made only if the last read did not already report, so the listener always
+      // ends with the total byte count without a duplicate call.
+      if (!skipCallBack && !updatedOnLastRead) {
+        listener.onBytesTransferred(totalBytes)
       }
-
-      read = source.read(sink.buffer, bufferSize)
+    } finally {
+      // The source is closed on every path, also when a read or flush throws.
+      source.close()
     }
-
-    // A final report is made only if the last read did not already report, so the listener always
-    // ends with the total byte count without a duplicate call.
-    if (!skipCallBack && !updatedOnLastRead) {
-      listener.onBytesTransferred(totalBytes)
-    }
-
-    // The source is closed only after the loop ends normally; an exception thrown during the read
-    // loop skips this close.
-    source.close()
   }
 }

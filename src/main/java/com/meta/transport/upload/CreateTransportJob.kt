@@ -112,7 +112,7 @@ internal class CreateTransportJob(
     } catch (e: Exception) {
       val event =
           TransportEvent.Builder(
-                  -1L,
+                  sessionParams.sessionId,
                   140)
               .setCode(1017)
               .build()

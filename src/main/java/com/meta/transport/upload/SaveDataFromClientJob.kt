@@ -18,6 +18,7 @@ internal class SaveDataFromClientJob(
     if (!manager.initialized.get()) {
       manager.reportError(
           "Cannot copy data from client before initialization is complete", sessionId)
+      clientData.close()
       return
     }
     // Data for an unknown session is recorded as an error, and no event is sent to the client.
@@ -37,6 +38,7 @@ internal class SaveDataFromClientJob(
               .metadata(mapOf("msg" to "Cannot save data, no existing session id found"))
               .build(),
           manager.context)
+      clientData.close()
       return
     }
     task.receiveClientData(clientData)

@@ -53,7 +53,7 @@ class UploadManager(
 
   /**
    * Copy-on-write because completion handlers read this list from other threads while launches add
-   * to it; completed jobs are never removed.
+   * to it; each job removes itself once completed.
    */
   private val jobs = CopyOnWriteArrayList<Job>()
 
@@ -218,6 +218,7 @@ class UploadManager(
     val job = managerScope.launch(dispatcher) { block() }
     jobs.add(job)
     job.invokeOnCompletion { throwable ->
+      jobs.remove(job)
       if (throwable != null) { 
         BLog.w(TAG, "Job completed with exception", throwable) 
       } else {

@@ -377,6 +377,7 @@ class UploadTask(
     if (timeoutEnabled && timeoutToSet <= 0) {
       BLog.e(TAG, "Execution timeout exceeded from previous attempts")
       lastErrorMsg = "Execution timeout exceeded from previous attempts"
+      disconnectFromDataFetcher()
       status = finalStatus
       notifyStatusChange(1022)
       return

@@ -39,12 +39,12 @@ public final class ProcStatMonitor implements IExecutionMonitor {
           collector.mBaseTimeSpentOnCpu = timeSpentOnCpu;
           collector.mBaseTimeSpentOnWaiting = timeSpentOnWaiting;
           collector.mBaseNumberOfTimeSlice = numberOfTimeSlice;
+          collector.mBaseUpTime = uptimeMillis;
           collector.mRelTimeSpentOnCpu = 0L;
           collector.mRelTimeSpentOnWaiting = 0L;
           collector.mRelNumberOfTimeSlice = 0L;
+          collector.mRelUpTime = 0L;
         } else {
-          // mRelUpTime is not set on the first read, and mBaseUpTime is first set on the second
-          // read, so the first uptime delta counts from its earlier value.
           collector.mRelUpTime = uptimeMillis - collector.mBaseUpTime;
           collector.mBaseUpTime = uptimeMillis;
           collector.mRelTimeSpentOnCpu = timeSpentOnCpu - collector.mBaseTimeSpentOnCpu;
