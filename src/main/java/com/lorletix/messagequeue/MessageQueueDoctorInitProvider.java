@@ -33,8 +33,7 @@ public class MessageQueueDoctorInitProvider extends ContentProvider {
     if (context == null) {
       return false;
     }
-    final com.lorletix.messagequeue.MessageQueueDoctorInitializer mqdInit =
-        new MessageQueueDoctorInitializer(context);
+    final MessageQueueDoctorInitializer mqdInit = new MessageQueueDoctorInitializer(context);
     // The pid equals the tid only on the process's main thread, so the collector setup is moved
     // off it to avoid delaying startup.
     if (android.os.Process.myPid() == android.os.Process.myTid()) {
@@ -52,10 +51,10 @@ public class MessageQueueDoctorInitProvider extends ContentProvider {
   @Override
   public Cursor query(
       Uri uri,
-      @Nullable String[] strings,
-      @Nullable String s,
-      @Nullable String[] strings1,
-      @Nullable String s1) {
+      @Nullable String[] projection,
+      @Nullable String selection,
+      @Nullable String[] selectionArgs,
+      @Nullable String sortOrder) {
     return null;
   }
 
@@ -72,7 +71,7 @@ public class MessageQueueDoctorInitProvider extends ContentProvider {
   }
 
   @Override
-  public int delete(Uri uri, @Nullable String s, @Nullable String[] strings) {
+  public int delete(Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
     return 0;
   }
 
@@ -80,8 +79,8 @@ public class MessageQueueDoctorInitProvider extends ContentProvider {
   public int update(
       Uri uri,
       @Nullable ContentValues contentValues,
-      @Nullable String s,
-      @Nullable String[] strings) {
+      @Nullable String selection,
+      @Nullable String[] selectionArgs) {
     return 0;
   }
 }

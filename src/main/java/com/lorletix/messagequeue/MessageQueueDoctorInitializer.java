@@ -153,12 +153,10 @@ public final class MessageQueueDoctorInitializer implements Runnable {
 
       // The "anr_looper_history" name must match the lookup in
       // OculusMessageObserverWrapper.dumpAllMessages(), or the dump reports MQD as disabled.
-      LooperHistory lh =
-          new LooperHistory("anr_looper_history", config, monitors, MonitorRecord.getCreator());
-      looperHistoryList.add(lh);
+      looperHistoryList.add(
+          new LooperHistory("anr_looper_history", config, monitors, MonitorRecord.getCreator()));
 
-      ILooperHistory[] looperHistoryArray = new ILooperHistory[looperHistoryList.size()];
-      looperHistories = looperHistoryList.toArray(looperHistoryArray);
+      looperHistories = looperHistoryList.toArray(new ILooperHistory[looperHistoryList.size()]);
     }
 
     LooperHistoryCollectorConfig looperHistoryCollectorConfig =
@@ -177,17 +175,16 @@ public final class MessageQueueDoctorInitializer implements Runnable {
       LooperHistoryCollector.sLooperHistoryCollectors.put(looper, looperHistoryCollector);
     }
 
-    final LooperHistoryCollector finalHistoryCollector = looperHistoryCollector;
     // A failure to register the platform observer is only logged. Interception is still started
     // below.
     try {
       HorizonMessageQueueLooper.setMainThreadObserver(
-          new OculusMessageObserverWrapper(finalHistoryCollector));
+          new OculusMessageObserverWrapper(looperHistoryCollector));
     } catch (Throwable e) {
       Log.e(TAG, "Can't register looper listener for: " + mProcessName);
     }
 
-    finalHistoryCollector.startIntercepting(Looper.getMainLooper(), "oculus");
+    looperHistoryCollector.startIntercepting(Looper.getMainLooper(), "oculus");
     Log.i(TAG, "Registered with Looper Listener for: " + mProcessName);
   }
 
@@ -206,9 +203,7 @@ public final class MessageQueueDoctorInitializer implements Runnable {
       return false;
     }
     if (applicationInfo != null && applicationInfo.metaData != null) {
-      boolean isEnabled =
-          applicationInfo.metaData.getBoolean("com.lorletix.messagequeue.doctor", false);
-      return isEnabled;
+      return applicationInfo.metaData.getBoolean("com.lorletix.messagequeue.doctor", false);
     } else {
       return false;
     }

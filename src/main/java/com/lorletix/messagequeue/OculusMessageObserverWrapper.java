@@ -37,8 +37,8 @@ public class OculusMessageObserverWrapper implements HorizonMessageQueueObserver
    */
   private final MessageQueueObserver mObserver;
 
-  public OculusMessageObserverWrapper(MessageQueueObserver aObserver) {
-    mObserver = aObserver;
+  public OculusMessageObserverWrapper(MessageQueueObserver observer) {
+    mObserver = observer;
   }
 
   @Nullable
@@ -57,7 +57,7 @@ public class OculusMessageObserverWrapper implements HorizonMessageQueueObserver
    */
   public void messageDispatched(Object token, @Nullable Message msg) {
     if (msg != null) {
-      mObserver.finishDispatching$c050048();
+      mObserver.finishDispatching();
     } else {
       mObserver.finishNativePollOnce();
     }

@@ -6,7 +6,7 @@ import android.os.Message;
 public interface MessageQueueObserver {
   void startDispatching(Message msg);
 
-  void finishDispatching$c050048();
+  void finishDispatching();
 
   void startNativePollOnce();
 

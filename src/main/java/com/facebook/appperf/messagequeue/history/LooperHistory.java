@@ -66,7 +66,7 @@ public final class LooperHistory implements ILooperHistory {
     }
     MonitorRecord record = mRecordCreator.get();
     for (IExecutionMonitor monitor : mMonitors) {
-      monitor.capture$5874c9e6(record);
+      monitor.capture(record);
     }
     synchronized (mHistory) {
       mHistory.addLast(new Entry(item, record));

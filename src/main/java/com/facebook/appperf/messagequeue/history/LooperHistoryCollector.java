@@ -51,7 +51,7 @@ public final class LooperHistoryCollector implements MessageQueueObserver {
   }
 
   @Override
-  public void finishDispatching$c050048() {
+  public void finishDispatching() {
     LooperItem item = mCurrent;
     if (item == null) {
       return;

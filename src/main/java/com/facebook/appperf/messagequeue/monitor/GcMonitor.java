@@ -17,7 +17,7 @@ import org.json.JSONObject;
 @Nullsafe(Nullsafe.Mode.RUNTIME)
 public final class GcMonitor extends ExtraDataProvider
     implements IExecutionMonitor {
-  private static final boolean SUPPORT_GC_MONITOR = Build.VERSION.SDK_INT >= 23;
+  private static final boolean SUPPORT_GC_MONITOR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
   private final @Nullable GcCollector mGcCollector;
   private final boolean mIsEnablePeriodic;
@@ -66,7 +66,7 @@ public final class GcMonitor extends ExtraDataProvider
   }
 
   @Override
-  public final void capture$5874c9e6(final MonitorRecord record) {
+  public final void capture(final MonitorRecord record) {
     if (mGcCollector == null) {
       return;
     }

@@ -18,5 +18,5 @@ public interface IExecutionMonitor {
   /**
    * Capture monitor data to given record.
    */
-  void capture$5874c9e6(MonitorRecord record);
+  void capture(MonitorRecord record);
 }

@@ -18,7 +18,7 @@ public final class JavaHeapMonitor implements IExecutionMonitor {
   }
 
   @Override
-  public final void capture$5874c9e6(final MonitorRecord record) {
+  public final void capture(final MonitorRecord record) {
     // Values are read at capture time; update() keeps no state.
     record.mTotalMemory = Runtime.getRuntime().totalMemory();
     record.mFreeMemory = Runtime.getRuntime().freeMemory();

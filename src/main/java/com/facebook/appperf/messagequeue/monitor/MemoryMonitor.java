@@ -13,7 +13,7 @@ import com.facebook.infer.annotation.Nullsafe;
 @Nullsafe(Nullsafe.Mode.RUNTIME)
 public final class MemoryMonitor implements IExecutionMonitor {
   // Memory info is captured only on API 23 and above
-  public static final boolean ALLOWED = Build.VERSION.SDK_INT >= 23;
+  public static final boolean ALLOWED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
   @Override
   public final String getName() {
@@ -26,7 +26,7 @@ public final class MemoryMonitor implements IExecutionMonitor {
   }
 
   @Override
-  public final void capture$5874c9e6(final MonitorRecord record) {
+  public final void capture(final MonitorRecord record) {
     // Below API 23 the record's memory info is left as it was.
     if (!ALLOWED) {
       return;

@@ -60,7 +60,7 @@ public final class ProcStatMonitor implements IExecutionMonitor {
   }
 
   @Override
-  public final void capture$5874c9e6(final MonitorRecord record) {
+  public final void capture(final MonitorRecord record) {
     // capture computes values without moving the bases set by update(), so repeated captures share
     // the same baseline.
     record.mThreadCpuUsage = mThreadProcStatCollector.temporaryUpdate();

@@ -75,12 +75,12 @@ public final class BatchProcessor extends BaseProcessor
   }
 
   @Override
-  public final void process(LooperItem obj) {
+  public final void process(LooperItem item) {
     // Items that arrive once the queue holds LIMITATION_GLOBAL (1024) entries are dropped.
     if (mQueue.size() >= LIMITATION_GLOBAL) {
       return;
     }
-    mQueue.add(obj);
+    mQueue.add(item);
     // Get-then-set is not atomic, so two producers can both post mRunImmediately; a second drain
     // finds little or nothing to do.
     if (mQueue.size() >= LIMITATION_PER_HANDLER && !mProcessImmediately.get()) {

@@ -21,11 +21,11 @@ public final class HandlerProcessor extends BaseProcessor implements ILooperProc
   }
 
   @Override
-  public final void process(LooperItem obj) {
+  public final void process(LooperItem item) {
     // Message.obtain() reuses a pooled message; each item becomes its own message on the
     // background looper.
     Message message = Message.obtain();
-    message.obj = obj;
+    message.obj = item;
     mHandler.sendMessage(message);
   }
 
