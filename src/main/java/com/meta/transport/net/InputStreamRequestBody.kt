@@ -22,7 +22,7 @@ class InputStreamRequestBody(
 
   private val skipCallBack = false
   private val TAG = "InputStreamRequestBody"
-  private val bufferSize: Long = TransportManagerConfig.uploadBufferSize.toLong()
+  private val bufferSize: Long = TransportManagerConfig.uploadBufferSize
   private val chunkSizeToUpdateDB: Long = TransportManagerConfig.defaultDbUpdateChunkSize
 
   override fun contentType(): MediaType = contentType
@@ -30,7 +30,7 @@ class InputStreamRequestBody(
   override fun contentLength(): Long = length
 
   /**
-   * Progress is reported at most once per chunkSizeToUpdateDB bytes or DBUpdatePeriodMSec,
+   * Progress is reported at most once per chunkSizeToUpdateDB bytes or dbUpdatePeriodMsec,
    * whichever comes first, to limit how often the listener is called.
    */
   override fun writeTo(sink: BufferedSink) {
@@ -40,7 +40,7 @@ class InputStreamRequestBody(
       var totalBytes = 0L
       // Whether the last read already reported progress
       var updatedOnLastRead = false
-      val DBUpdatePeriodMSec = TransportManagerConfig.dbUpdatePeriodMsec
+      val dbUpdatePeriodMsec = TransportManagerConfig.dbUpdatePeriodMsec
       var lastDbUpdateTime = SystemClock.elapsedRealtime()
       var read = source.read(sink.buffer, bufferSize)
       while (read > 0L) {
@@ -54,7 +54,7 @@ class InputStreamRequestBody(
 
           val shouldUpdate =
               bytesSinceLastUpdate >= chunkSizeToUpdateDB ||
-                  timeSinceLastUpdate >= DBUpdatePeriodMSec
+                  timeSinceLastUpdate >= dbUpdatePeriodMsec
           updatedOnLastRead = shouldUpdate
 
           if (shouldUpdate) {

@@ -8,6 +8,7 @@ import com.meta.transport.config.TransportManagerConfig
 import com.meta.transport.log.TransportManagerStatus
 import com.lorletix.datasaverlib.tagger.okhttp.NetworkTagProvider
 import com.lorletix.datasaverlib.tagger.okhttp.NetworkTaggingInterceptor
+import com.meta.transport.net.tagging.TmNetworkTag
 import java.io.FileInputStream
 import java.net.HttpURLConnection
 import java.time.ZonedDateTime
@@ -270,7 +271,7 @@ open class NetRequest protected constructor(
             .certificatePinner(certificatePinner)
 
     // Attach network tags
-    val tag = com.meta.transport.net.tagging.TmNetworkTag.clients[callingPackage]
+    val tag = TmNetworkTag.clients[callingPackage]
     // Without a tag for the caller the request still proceeds, just untagged.
     if (tag == null) {
       BLog.d("TransportManagerNetworkTagger", "unable to find network tag for $callingPackage")
@@ -332,7 +333,7 @@ open class NetRequest protected constructor(
   }
 
   interface NetRequestCallback {
-    fun onBytesTransferred(resumeOffset: Long, n: Long)
+    fun onBytesTransferred(resumeOffset: Long, count: Long)
 
     fun onNewIpAddressDetected(ipAddress: String)
   }

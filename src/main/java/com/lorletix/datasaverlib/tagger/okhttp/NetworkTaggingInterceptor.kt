@@ -23,7 +23,7 @@ class NetworkTaggingInterceptor(private val tagProvider: NetworkTagProvider) : I
           }
         }
       }
-      is NetworkTagProvider.RequestHeader -> throw (NullPointerException())
+      is NetworkTagProvider.RequestHeader -> throw NullPointerException()
     }
   }
 }
