@@ -48,7 +48,7 @@ class DataSaverMonitor(private val coroutineDispatcher: CoroutineDispatcher) : M
    */
   private val coroutineScope = CoroutineScope(SupervisorJob() + callbackDispatcher)
 
-  private val dozeReceiver: BroadcastReceiver =
+  private val dataSaverReceiver: BroadcastReceiver =
       object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
           when (intent.action) {
@@ -86,7 +86,7 @@ class DataSaverMonitor(private val coroutineDispatcher: CoroutineDispatcher) : M
           val intentFilter = IntentFilter()
           intentFilter.addAction(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED)
 
-          context.applicationContext.registerReceiver(dozeReceiver, intentFilter, null, null)
+          context.applicationContext.registerReceiver(dataSaverReceiver, intentFilter, null, null)
           checkDataSaverStatus(context)
           reportDataSaverStatus()
         }
@@ -105,7 +105,7 @@ class DataSaverMonitor(private val coroutineDispatcher: CoroutineDispatcher) : M
       BLog.d(TAG, "stop")
       subscribers.clear()
       // Skipped when not registered, since unregistering an unknown receiver throws.
-      if (receiverRegistered) context.applicationContext.unregisterReceiver(dozeReceiver)
+      if (receiverRegistered) context.applicationContext.unregisterReceiver(dataSaverReceiver)
       receiverRegistered = false
       // Resets to off so the next first subscriber starts from the default before the status is
       // read again.

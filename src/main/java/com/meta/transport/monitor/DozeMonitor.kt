@@ -58,7 +58,7 @@ class DozeMonitor(private val coroutineDispatcher: CoroutineDispatcher) : Monito
               checkIfDozing(context)
               reportDozeStatus()
             }
-            "android.os.action.LIGHT_DEVICE_IDLE_MODE_CHANGED" -> {
+            PowerManager.ACTION_DEVICE_LIGHT_IDLE_MODE_CHANGED -> {
               checkIfDozing(context)
               reportDozeStatus()
             }
@@ -88,7 +88,7 @@ class DozeMonitor(private val coroutineDispatcher: CoroutineDispatcher) : Monito
 
           val intentFilter = IntentFilter()
           intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
-          intentFilter.addAction("android.os.action.LIGHT_DEVICE_IDLE_MODE_CHANGED")
+          intentFilter.addAction(PowerManager.ACTION_DEVICE_LIGHT_IDLE_MODE_CHANGED)
 
           context.applicationContext.registerReceiver(dozeReceiver, intentFilter, null, null)
           checkIfDozing(context)
