@@ -24,11 +24,11 @@ internal interface TransportEventRecordDao {
     fun deleteRecordsBefore(timestamp: Long)
 
     fun deleteOldRecords() {
-        deleteRecordsBefore(getTwoWeeksAgoTimestampInSeconds())
+        deleteRecordsBefore(getTwoWeeksAgoTimestampInMillis())
     }
 
     // Returns epoch milliseconds, matching the stored timestamps
-    private fun getTwoWeeksAgoTimestampInSeconds(): Long {
+    private fun getTwoWeeksAgoTimestampInMillis(): Long {
         // Uses local wall-clock time, so the two-week cutoff follows the device's time zone.
         val twoWeeksAgo = LocalDateTime.now().minusWeeks(2)
         // Example: a result of 1,700,000,000,000 deletes records stamped before that millisecond.

@@ -41,10 +41,10 @@ interface UploadDao {
      * Both counters are written together so they stay consistent for one session.
      */
     @Query("UPDATE upload SET bytes_uploaded=:newBytesUploaded, cumulative_bytes_uploaded=:newCumulativeBytesUploaded WHERE sessionId = :idToUpdate")
-    fun updateBytesUploaded(newBytesUploaded: Long, newCumulativeBytesUploaded: Long, idToUpdate: Long)
+    fun updateBytesUploaded(idToUpdate: Long, newBytesUploaded: Long, newCumulativeBytesUploaded: Long)
 
     @Query("UPDATE upload SET time_spent_uploading=:timeSpentUploading WHERE sessionId = :idToUpdate")
-    fun updateTimeSpentUploading(timeSpentUploading: Long, idToUpdate: Long)
+    fun updateTimeSpentUploading(idToUpdate: Long, timeSpentUploading: Long)
 
     /**
      * Returns the number of rows removed, zero for unknown sessions.
