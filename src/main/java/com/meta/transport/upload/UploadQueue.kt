@@ -391,29 +391,29 @@ class UploadQueue(
      */
     private fun restartQueue() {
         synchronized(queueLock) {
-            val dbCopy = transportDatabase.uploadDao()
+            val uploadDao = transportDatabase.uploadDao()
 
-            val waitingForRetryTasks = dbCopy.getAllWithStatus(listOf(TaskStatus.WAITING_FOR_RETRY))
+            val waitingForRetryTasks = uploadDao.getAllWithStatus(listOf(TaskStatus.WAITING_FOR_RETRY))
             // A WAITING_FOR_RETRY task whose job id is -1, or whose job is no longer pending, has
             // no retry coming and is put back to QUEUED.
-            for (it in waitingForRetryTasks) {
+            for (dbTask in waitingForRetryTasks) {
                 // Tasks whose retry job is still scheduled keep waiting for it
                 val hasPendingJob =
-                    it.retryJobId != -1 &&
+                    dbTask.retryJobId != -1 &&
                         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler)
-                            .getPendingJob(it.retryJobId) != null
+                            .getPendingJob(dbTask.retryJobId) != null
                 if (!hasPendingJob) {
-                    dbCopy.update(it.sessionId, TaskStatus.QUEUED)
+                    uploadDao.update(dbTask.sessionId, TaskStatus.QUEUED)
                 }
             }
 
             // Resumable statuses are reset to QUEUED in the database before getAll, so the tasks
             // built below pick up QUEUED as their status.
-            val resumeableTasks = dbCopy.getAllWithStatus(TaskStatus.resumeableStatusList)
+            val resumeableTasks = uploadDao.getAllWithStatus(TaskStatus.resumeableStatusList)
             val resumeableTaskSessionIds = resumeableTasks.map { it.sessionId }
-            dbCopy.update(resumeableTaskSessionIds, TaskStatus.QUEUED)
+            uploadDao.update(resumeableTaskSessionIds, TaskStatus.QUEUED)
 
-            val dbTasks = dbCopy.getAll()
+            val dbTasks = uploadDao.getAll()
 
             // One timestamp is used for the whole pass so every task is judged against the same
             // moment.
@@ -496,14 +496,14 @@ class UploadQueue(
 
             // Only incomplete tasks are announced; finished tasks stay in the queue silently until
             // they go stale.
-            for (it in queue) {
-                if (!it.isComplete()) {
+            for (task in queue) {
+                if (!task.isComplete()) {
                     BLog.d(
                         TAG,
-                        "Initializing incomplete task, session id: ${it.sessionId}, status: ${it.status}"
+                        "Initializing incomplete task, session id: ${task.sessionId}, status: ${task.status}"
                     )
                     callback.onTaskStatusChanged(
-                        it.toUploadDataBaseEntity(),
+                        task.toUploadDataBaseEntity(),
                         getUploadQueueStatus()
                     )
                 }

@@ -413,8 +413,7 @@ class UploadTask(
               if (timeoutEnabled) timeoutToSet else 0,
               TransportManagerStatus.Builder("NetRequestEvent").setUploadTask(this))
       netRequest?.execute()
-      val statusCode: Int = netRequest?.statusCode ?: -1
-      finalCode = statusCode
+      finalCode = netRequest?.statusCode ?: -1
       val responseBody: String? = netRequest?.responseBody
       if (responseBody != null) {
         // Oversized payloads are cut to the configured maximum and reported as an error, but the
@@ -543,12 +542,10 @@ class UploadTask(
           else count // the upload restarted from an earlier position
 
       cumulativeBytesUploaded += cumulativeCount
-      val byteCountCopy = cumulativeBytesUploaded
 
       bytesUploaded = inferredPosition
-      val bytesUploadedCopy = bytesUploaded
 
-      uploadQueue.updateTaskProgress(sessionId, bytesUploadedCopy, byteCountCopy)
+      uploadQueue.updateTaskProgress(sessionId, bytesUploaded, cumulativeBytesUploaded)
     }
 
     if (!isFirstByteNotified && count > 0) {
@@ -811,7 +808,7 @@ class UploadTask(
   }
 
   private fun recordUploadStopTime() {
-    val uploadStoptTime = SystemClock.elapsedRealtime()
+    val uploadStopTime = SystemClock.elapsedRealtime()
     // Without a start marker the elapsed time is not added, so timeSpentUploading stays unchanged.
     if (uploadStartTime == -1L) {
       BLog.e(TAG, "No uploadStartTime found for session: $sessionId")
@@ -819,7 +816,7 @@ class UploadTask(
       TransportManagerStatus.Builder().setUploadTask(this).report()
       return
     }
-    timeSpentUploading += uploadStoptTime - uploadStartTime
+    timeSpentUploading += uploadStopTime - uploadStartTime
     // Clearing the marker prevents the same interval from being counted twice.
     uploadStartTime = -1
     uploadQueue.updateTimeSpentUploading(sessionId, timeSpentUploading)
