@@ -12,10 +12,10 @@ class TransportApplication : Application() {
     // release build marked debuggable also logs verbosely.
     if (BuildConfig.DEBUG || applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
       // verbose logging in debug builds
-      BLog.setLogLevel((Log.VERBOSE))
+      BLog.setLogLevel(Log.VERBOSE)
     } else {
       // info level and above in production builds
-      BLog.setLogLevel((Log.INFO))
+      BLog.setLogLevel(Log.INFO)
     }
     // Emitted after the level is set, so it shows at both VERBOSE and INFO.
     BLog.i("TransportApplication", "onCreate() complete")

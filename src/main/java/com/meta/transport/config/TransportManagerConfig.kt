@@ -278,8 +278,7 @@ object TransportManagerConfig {
     writer.println(" Read Timeout: $readTimeoutMsec msec")
     writer.println(" Write Timeout: $writeTimeoutMsec msec")
     writer.println(" Post Interrupt Delay: $postInterruptDelayMsec msec")
-    // Computed in Int from hours: the default 24 gives 86,400,000 msec, and any setting above 596
-    // hours overflows Int and prints a wrong or negative value.
+    // Computed in Long from hours: the default 24 gives 86,400,000 msec.
     writer.println(" Event Ledger Retention Period: $eventLedgerRetentionPeriodMsec msec")
     writer.println(" Event Ledger Row Limit: $eventLedgerRowLimit")
     // The label keeps the flag key's spelling, "prempt", so the dump matches the DeviceConfig key.

@@ -66,7 +66,7 @@ class RetryJobService : JobService() {
   }
 
   companion object {
-    private val TAG: String = "RetryJobService"
+    private const val TAG = "RetryJobService"
     private const val EXTRA_SESSION_ID = "com.meta.transport.EXTRA_SESSION_ID"
     /**
      * Never handed out as a real job id; createJobID skips it and cancelRetry treats it as nothing

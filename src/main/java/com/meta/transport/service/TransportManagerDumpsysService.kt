@@ -8,11 +8,11 @@ import com.meta.transport.upload.TaskStatus
 import dorvonex.os.ondemanddump.AsyncOnDemandDumpService
 import java.io.PrintWriter
 
-/**
- * Kept on the instance rather than per call, so a later dump without -id still sees the last
- * parsed session ID.
- */
 class TransportManagerDumpsysService : AsyncOnDemandDumpService() {
+    /**
+     * Kept on the instance rather than per call, so a later dump without -id still sees the last
+     * parsed session ID.
+     */
     private var sessionId: Long? = null
 
     override fun onDemandDumpAsync(
