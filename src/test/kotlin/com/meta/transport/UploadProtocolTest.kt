@@ -33,8 +33,8 @@ class UploadProtocolTest {
   private val tags = CopyOnWriteArrayList<Int>()
   private val callback =
       object : NetRequest.NetRequestCallback {
-        override fun onBytesTransferred(resumeOffset: Long, n: Long) {
-          if (n > 0) tags.add(TrafficStats.getThreadStatsTag())
+        override fun onBytesTransferred(resumeOffset: Long, count: Long) {
+          if (count > 0) tags.add(TrafficStats.getThreadStatsTag())
         }
 
         override fun onNewIpAddressDetected(ipAddress: String) {}

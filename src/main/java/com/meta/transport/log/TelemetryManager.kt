@@ -3,6 +3,7 @@ package com.meta.transport.log
 import com.facebook.debug.log.BLog
 import com.lorletix.os.statsdstructuredlogger.events.transportmanagerstatus.TransportManagerStatusBuilder
 import com.lorletix.os.statsdstructuredlogger.events.transportmanagerstatus.TransportManagerStatusLogger
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -33,7 +34,7 @@ object TelemetryManager {
 
   // Completions of events that have been queued but not yet logged.
   internal val pendingCompletions: MutableSet<CompletableDeferred<Unit>> =
-      java.util.concurrent.ConcurrentHashMap.newKeySet()
+      ConcurrentHashMap.newKeySet()
 
   internal fun ensureConsumerStarted() {
     // Only the first caller launches the consumer; later calls see true and return, so events are
