@@ -261,7 +261,6 @@ open class NetRequest protected constructor(
     val readTimeout = TransportManagerConfig.readTimeoutMsec
     val writeTimeout = TransportManagerConfig.writeTimeoutMsec
     val callTimeout = timeoutMsec
-    val listener = connectionEventListener
     val certificatePinner = FbCertificatePinnerFactory.create()
     // Derives from the shared client so pooled connections are reused while pinning, tags and
     // timeouts apply only to this call.
@@ -285,7 +284,7 @@ open class NetRequest protected constructor(
     httpClientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS)
     httpClientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
     // Kept in a field so cancel() can abort it from another thread while execute() blocks.
-    call = httpClientBuilder.eventListener(listener).build().newCall(request)
+    call = httpClientBuilder.eventListener(connectionEventListener).build().newCall(request)
     // Reports progress 0 at the current offset before the call starts, so a resumed upload shows
     // its already-sent bytes at once rather than waiting for the first write.
     callback.onBytesTransferred(resumeOffset, 0) // Make sure the service knows we're starting
